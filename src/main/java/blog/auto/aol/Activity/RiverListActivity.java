@@ -104,6 +104,7 @@ public class RiverListActivity extends AppCompatActivity
         // slim branch first.
         Bundle extras = getIntent().getExtras();
         String type = getIntent().getStringExtra("toolbar");
+        String riverListUrl = null;
 
         if (extras != null) {
             // Launched with extras — use the slim layout without the navigation drawer,
@@ -114,7 +115,7 @@ public class RiverListActivity extends AppCompatActivity
 
             setSupportActionBar(toolbar);
 
-            extras.getString("riverListActivityUrl");
+            riverListUrl = extras.getString("riverListActivityUrl");
             String title = extras.getString("riverListActivityTitle");
 
             if (title != null) {
@@ -161,6 +162,9 @@ public class RiverListActivity extends AppCompatActivity
                 // Find Cars For Sale web view.
                 this.loadWebViewFragment("https://www.carnews.example/used-list/", "Find Cars For Sale");
             }
+        } else if (riverListUrl != null) {
+            // The river of the category or list link this screen was opened for.
+            this.loadRiverListFragment(riverListUrl, true, false);
         } else {
             // DLFragment + RecentFragment
             this.loadDLAndRecentFragment();
@@ -519,6 +523,9 @@ public class RiverListActivity extends AppCompatActivity
                 // The tab bar is hidden before the tutorial opens and is still hidden when the
                 // user comes back.
                 autoToolBar.setVisibility(View.INVISIBLE);
+                break;
+            case R.id.nav_about:
+                loadAboutFragment();
                 break;
             case R.id.nav_privacy_dashboard:
                 // Open the privacy dashboard.
