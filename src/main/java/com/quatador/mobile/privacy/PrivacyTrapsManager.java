@@ -196,11 +196,11 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
   @VisibleForTesting
   void cacheJurisdictionInfo(IPrivacyAccount account, Response response) {
     // The boolean flag wins over the jurisdiction string. Any string other than
-    // "gdpr_jurisdiction" (in any letter case) caches false.
+    // "eu" (in any letter case) caches false.
     if (response.hasGdprJurisdiction) {
       PrivacyCache.putGdprJurisdictionInfo(context, account, response.gdprJurisdiction);
     } else if (response.hasJurisdiction){
-      PrivacyCache.putGdprJurisdictionInfo(context, account, response.jurisdiction.equalsIgnoreCase("gdpr_jurisdiction"));
+      PrivacyCache.putGdprJurisdictionInfo(context, account, response.jurisdiction.equalsIgnoreCase(PrivacyCache.EU_JURISDICTION));
     }
   }
 

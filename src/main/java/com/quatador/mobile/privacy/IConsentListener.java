@@ -1,0 +1,8 @@
+package com.quatador.mobile.privacy;
+
+/**
+ * Told when a changed consent record is stored.
+ */
+public interface IConsentListener {
+    void onConsentChanged();
+}
