@@ -1,0 +1,9 @@
+package blog.auto.aol.model;
+
+/**
+ * An article's detail from its articleDetailUrl; description holds the article HTML.
+ */
+public class ArticleDetail {
+    public String title;
+    public String description;
+}
