@@ -1,7 +1,7 @@
 package com.garrobex.mobile.sdk.controls.viewmodel;
 
 /**
- * The state an AdControls view renders. No renderer reads a member yet.
+ * The state that AdControls.render shows.
  */
 public class AdControlsVM {
 }
