@@ -418,8 +418,9 @@ public class BCookie extends Actor {
      */
 
     protected static String getAndroidID(final Context context) {
-        // Returns "" when there is no content resolver.
-        return context.getContentResolver() == null ? "" : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // Returns "" when there is no content resolver or no Android ID.
+        String androidId = context.getContentResolver() == null ? "" : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId == null ? "" : androidId;
     }
 
     /**
