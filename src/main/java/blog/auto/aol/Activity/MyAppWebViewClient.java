@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import blog.auto.aol.com.autoblog.R;
 
+import com.quatador.mobile.privacy.IPrivacyTrapsManager;
 import com.quatador.mobile.privacy.PrivacyManager;
 import com.quatador.mobile.privacy.PrivacyTrapsManager;
 
@@ -29,7 +30,7 @@ class MyAppWebViewClient extends WebViewClient {
 
         if(url.equals(context.getString(R.string.done_url)))
         {
-            PrivacyTrapsManager privacyTrapManager = PrivacyTrapsManager.with(context);
+            IPrivacyTrapsManager privacyTrapManager = PrivacyTrapsManager.with(context);
             privacyTrapManager.onDismissTrap(null);
 
             editor.putBoolean("trapCloseClicked", true);
