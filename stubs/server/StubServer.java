@@ -47,6 +47,7 @@ public class StubServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(8));
         // each area's endpoints
+        PrivacyEndpoints.register(server);
         AdsEndpoints.register(server);
         server.start();
         System.out.println("stand-in server listening on 127.0.0.1:443");

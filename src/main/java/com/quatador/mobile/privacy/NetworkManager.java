@@ -86,7 +86,9 @@ class NetworkManager {
             if (jsonPost != null) {
                 out.write(jsonPost.toString());
             }
-            out.flush();
+            // Closed once written: the JVM's connection closes the chunked body itself when the
+            // response is read, and a later close then throws "closed".
+            out.close();
 
             //throw an exception with the http code and message
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {

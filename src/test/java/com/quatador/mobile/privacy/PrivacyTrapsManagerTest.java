@@ -1,0 +1,167 @@
+package com.quatador.mobile.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyTrapsManagerTest {
+    static final String DONE_URL = "https://www.news-site.example";
+
+    private Context context;
+    private PrivacyTrapsManager manager;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        manager = new PrivacyTrapsManager(context);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        drainPool();
+    }
+
+    static class Result implements TrapsCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        Uri uri;
+        Exception error;
+
+        @Override
+        public void success(Uri uri) {
+            this.uri = uri;
+            done.countDown();
+        }
+
+        @Override
+        public void failure(Exception e) {
+            error = e;
+            done.countDown();
+        }
+    }
+
+    private Result fetch(IPrivacyAccount account) throws InterruptedException {
+        Map<String, String> params = new HashMap<>();
+        params.put("signInUrl", "https://oidc.news-site.example/login");
+        params.put("doneUrl", DONE_URL);
+        Result result = new Result();
+        manager.fetchTrap(account, params, result);
+        assertTrue(result.done.await(20, TimeUnit.SECONDS));
+        return result;
+    }
+
+    /** Waits until the pool has run every task handed to it so far. */
+    static void drainPool() throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        PrivacyThreadPoolUtil.execute(latch::countDown);
+        assertTrue(latch.await(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void fetchTrapReturnsTrapThatIsThenCached() throws Exception {
+        Uri trap = fetch(null).uri;
+
+        assertEquals("guce.quatador.com", trap.getHost());
+        assertEquals(DONE_URL, trap.getQueryParameter("doneUrl"));
+        assertEquals(trap, manager.getCachedTrap(null));
+        // the guc now cached answers the next fetch with no trap and no request
+        Result again = new Result();
+        manager.fetchTrap(null, null, again);
+        assertEquals(0, again.done.getCount());
+        assertNull(again.uri);
+    }
+
+    @Test
+    public void onDismissTrapClearsTrap() throws Exception {
+        assertNotNull(fetch(null).uri);
+
+        manager.onDismissTrap(null);
+        drainPool();
+
+        assertNull(manager.getCachedTrap(null));
+    }
+
+    @Test
+    public void consentRecordFetchGivesGdprStatusAndRecord() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            fetch(null);
+            manager.getCachedTrap(null);
+            drainPool();
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        assertTrue(manager.isGDPR());
+        assertEquals("eu", manager.getConsentRecord().get("jurisdiction"));
+        assertEquals(PrivacyCache.getGucCookie(context, null), manager.getConsentRecord().get("guc"));
+    }
+
+    @Test
+    public void consentListenerIsToldWhenRecordChanges() throws Exception {
+        final AtomicInteger calls = new AtomicInteger();
+        manager.registerConsentListener(calls::incrementAndGet, null);
+        fetch(null);
+
+        manager.getCachedTrap(null);
+        drainPool();
+
+        assertEquals(1, calls.get());
+    }
+
+    @Test
+    public void serverErrorReachesFailure() throws Exception {
+        IPrivacyAccount account = new IPrivacyAccount() {
+            @Override
+            public String getGUID() {
+                return "user1";
+            }
+
+            @Override
+            public Map<String, String> getAuthorizationHeaders() {
+                return Collections.singletonMap("Authorization", "Bearer expired");
+            }
+        };
+
+        Result result = fetch(account);
+
+        assertNull(result.uri);
+        assertTrue(result.error.getMessage(), result.error.getMessage().contains("code: 403"));
+    }
+
+    @Test
+    public void euJurisdictionWithoutFlagIsGdpr() throws Exception {
+        manager.cacheJurisdictionInfo(null, PrivacyTrapsManager.Response.from(new JSONObject("{\"jurisdiction\":\"EU\"}")));
+
+        assertTrue(manager.isGDPR(null, null));
+    }
+}
