@@ -49,6 +49,7 @@ public class StubServer {
         // each area's endpoints
         PrivacyEndpoints.register(server);
         AdsEndpoints.register(server);
+        FeedEndpoints.register(server);
         server.start();
         System.out.println("stand-in server listening on 127.0.0.1:443");
     }
