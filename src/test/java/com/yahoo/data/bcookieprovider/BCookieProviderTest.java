@@ -44,7 +44,9 @@ public class BCookieProviderTest {
         assertEquals(13, data.bCookie.getValue().length());
         assertEquals("o=0&pm=1", data.aoCookie.getValue());
         // No Android ID here, so the B comes from a random UUID; only the disk cache keeps it.
-        assertEquals(data.bCookie.getValue(), cookieData(newProvider()).bCookie.getValue());
+        // (The default provider may hold an earlier test's files, so two new ones are compared.)
+        String b = cookieData(newProvider()).bCookie.getValue();
+        assertEquals(b, cookieData(newProvider()).bCookie.getValue());
     }
 
     @Test
