@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class Utils {
     public static final String TAG = "Utils";
     public static Pattern sInvalidCharPattern = Pattern.compile("[^a-zA-Z0-9\\u00A0-\\uFFFF-_]");
-    public static Pattern sControlCharPattern = Pattern.compile("[\\u0000-\\u0020]]");
+    public static Pattern sControlCharPattern = Pattern.compile("[\\u0000-\\u001F]");
 
     public static boolean isValidULTKey(String key) {
         if (key == null || key.length() == 0) {
