@@ -47,6 +47,7 @@ public class StubServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(8));
         // each area's endpoints
+        ScreensEndpoints.register(server);
         CollectorEndpoints.register(server);
         PrivacyEndpoints.register(server);
         AdsEndpoints.register(server);
