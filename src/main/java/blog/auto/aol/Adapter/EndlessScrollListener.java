@@ -4,14 +4,15 @@ import android.widget.AbsListView;
 
 /**
  * Asks for the next page when fewer than visibleThreshold rows are left below the visible ones.
- * A page counts as loaded once the list has grown; until then no further page is asked for.
+ * A page counts as loaded once the row count has changed; until then no further page is asked for,
+ * so an empty page ends the loading.
  */
 public abstract class EndlessScrollListener implements AbsListView.OnScrollListener {
 
     private int visibleThreshold;
     private int currentPage = 1;
     private int previousTotalItemCount = 0;
-    private boolean loading = true;
+    private boolean loading = false;
 
     public EndlessScrollListener(int visibleThreshold) {
         this.visibleThreshold = visibleThreshold;
@@ -19,15 +20,13 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // A shorter list means a new search replaced the old rows: start over at page 1.
-        if (totalItemCount < previousTotalItemCount) {
-            currentPage = 1;
+        if (totalItemCount != previousTotalItemCount) {
+            // Fewer rows than before means a new search replaced the old ones: it starts at page 1.
+            if (totalItemCount < previousTotalItemCount) {
+                currentPage = 1;
+            }
             previousTotalItemCount = totalItemCount;
-            loading = true;
-        }
-        if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;
-            previousTotalItemCount = totalItemCount;
         }
         if (!loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount + visibleThreshold >= totalItemCount) {
             currentPage++;
