@@ -16,8 +16,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +47,12 @@ public class APIManager {
     private static synchronized RequestQueue getRequestQueue(Context context) {
         Context applicationContext = context.getApplicationContext();
         if (requestQueue == null || requestQueueContext != applicationContext) {
-            requestQueue = Volley.newRequestQueue(applicationContext);
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
+            // Every request skips the cache, so the queue holds none.
+            requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
             requestQueueContext = applicationContext;
         }
         return requestQueue;
