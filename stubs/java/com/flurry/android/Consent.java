@@ -13,8 +13,4 @@ public abstract class Consent {
     public boolean isGdprScope() {
         return isGdprScope;
     }
-
-    public Map<String, String> getConsentStrings() {
-        return consentStrings;
-    }
 }

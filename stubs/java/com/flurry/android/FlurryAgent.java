@@ -22,7 +22,6 @@ public final class FlurryAgent {
 
     private static String sVersionName;
     private static boolean sReportLocation;
-    private static Consent sConsent;
 
     private FlurryAgent() {
     }
@@ -53,7 +52,6 @@ public final class FlurryAgent {
     }
 
     public static void updateFlurryConsent(Consent consent) {
-        sConsent = consent;
         Log.i(TAG, "updateFlurryConsent gdpr=" + (consent == null ? null : consent.isGdprScope()));
     }
 
@@ -96,11 +94,11 @@ public final class FlurryAgent {
         }
 
         public void build(Context context, String apiKey) {
-            sConsent = mConsent;
-            FlurryCore.init(context, apiKey);
+            FlurryCore.init(apiKey);
             Log.i(TAG, "build key=" + apiKey + " version=" + sVersionName + " log=" + mLogEnabled
                     + " pulse=" + mPulseEnabled + " background=" + mIncludeBackgroundSessions
-                    + " location=" + sReportLocation + " modules=" + mModules.size());
+                    + " location=" + sReportLocation + " modules=" + mModules.size()
+                    + " gdpr=" + (mConsent == null ? null : mConsent.isGdprScope()));
             IdProvider.getInstance().fetch(context);
             FlurrySessionManager.getInstance().startSession();
             if (mListener != null) {

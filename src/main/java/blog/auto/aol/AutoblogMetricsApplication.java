@@ -5,6 +5,7 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.quatador.mobile.analytics.Config;
+import com.quatador.mobile.analytics.OathAnalytics;
 import com.quatador.mobile.analytics.helper.EventParamMap;
 
 import java.util.HashMap;
@@ -23,10 +24,15 @@ public class AutoblogMetricsApplication extends MultiDexApplication {
     // Used to cleanup the metrics name keys
     public static Pattern nameCleanupPattern = Pattern.compile("^\\w+:");
 
+    // The app's analytics id: its YI13N space id and Flurry API key
+    private static final String ANALYTICS_APP_ID = "1197806870";
+    private static final long ANALYTICS_SESSION_TIMEOUT_MILLIS = 10000;
+
     @Override
     public void onCreate() {
         super.onCreate();
         Log.d("Autoblog: ", "App created");
+        OathAnalytics.with(this, ANALYTICS_APP_ID, ANALYTICS_SESSION_TIMEOUT_MILLIS).init();
     }
 
     public static void click(String name) { click(name, null); }
@@ -99,6 +105,7 @@ public class AutoblogMetricsApplication extends MultiDexApplication {
             eventParamMap.customParams(cleanParams);
         }
 
+        OathAnalytics.logEvent(name, eventType, eventTrigger, eventParamMap);
         return true;
     }
 

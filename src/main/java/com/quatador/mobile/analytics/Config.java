@@ -2,6 +2,7 @@ package com.quatador.mobile.analytics;
 
 import com.yahoo.mobile.client.android.snoopy.YSNSnoopy;
 import com.yahoo.mobile.client.android.snoopy.util.TypeSafeMap.Key;
+import com.yahoo.mobile.client.share.telemetry.TelemetryLog;
 
 import java.util.List;
 import java.util.Map;
@@ -89,7 +90,10 @@ public final class Config {
      * Cold start measurements; the name is the event name.
      */
     public enum ColdStart {
-        APP_LAUNCH("app_cold_start");
+        COLD_START(TelemetryLog.COLD_START_EVENT_NAME),
+        FRESH_CONTENT(TelemetryLog.COLD_START_FRESH_CONTENT_EVENT_NAME),
+        STALE_CONTENT(TelemetryLog.COLD_START_STALE_CONTENT_EVENT_NAME),
+        NO_CONTENT(TelemetryLog.COLD_START_NO_CONTENT_EVENT_NAME);
 
         private final String name;
 

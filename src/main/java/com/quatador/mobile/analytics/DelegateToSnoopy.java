@@ -60,8 +60,8 @@ final class DelegateToSnoopy {
         final Config.ReasonCode reasonCode = params.get(Config.EventParam.REASON_CODE);
         final long spaceId = params.get(Config.EventParam.SPACE_ID);
         final String sdkName = params.get(Config.EventParam.SDK_NAME);
-        final List<String> linkedViews = params.get(Config.EventParam.LINKED_VIEWS);
-        final Map<String, String> customParams = params.get(Config.EventParam.CUSTOM_PARAMS);
+        final List<Map<String, String>> linkedViews = params.get(Config.EventParam.LINKED_VIEWS);
+        final Map<String, ?> customParams = params.get(Config.EventParam.CUSTOM_PARAMS);
 
         // reasonCode and eventType are dereferenced, so both must be non-null.
         YSNSnoopy.getInstance().logEventTrigger(

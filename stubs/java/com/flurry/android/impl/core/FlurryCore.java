@@ -1,19 +1,15 @@
 package com.flurry.android.impl.core;
 
-import android.content.Context;
-
 /**
  * Stand-in for the Flurry SDK's internal core (the Flurry SDK is not served by a registry): exists
- * once FlurryAgent.Builder.build has run, and holds the context and the API key.
+ * once FlurryAgent.Builder.build has run, and holds the API key.
  */
 public final class FlurryCore {
     private static FlurryCore sInstance;
 
-    private final Context mContext;
     private final String mApiKey;
 
-    private FlurryCore(Context context, String apiKey) {
-        mContext = context;
+    private FlurryCore(String apiKey) {
         mApiKey = apiKey;
     }
 
@@ -21,15 +17,11 @@ public final class FlurryCore {
         return sInstance;
     }
 
-    public static synchronized FlurryCore init(Context context, String apiKey) {
+    public static synchronized FlurryCore init(String apiKey) {
         if (sInstance == null) {
-            sInstance = new FlurryCore(context.getApplicationContext(), apiKey);
+            sInstance = new FlurryCore(apiKey);
         }
         return sInstance;
-    }
-
-    public Context getApplicationContext() {
-        return mContext;
     }
 
     public String getApiKey() {
