@@ -1,0 +1,61 @@
+package blog.auto.aol.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+
+import blog.auto.aol.com.autoblog.R;
+import blog.auto.aol.model.Article;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+
+import testsupport.StandInServer;
+import testsupport.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDetailActivityTest {
+
+    private static Article post(String name) {
+        Article article = new Article();
+        article.articleDetailUrl = "https://www.carnews.example/api/iphone-app/post/" + name + ".json";
+        return article;
+    }
+
+    @Test
+    public void thePagerShowsTheTappedArticlesHtmlAndAPostLinkOpensItsDetail() throws Exception {
+        StandInServer.start();
+        ArrayList<Article> articles = new ArrayList<>();
+        articles.add(post("electric-coupe-review"));
+        articles.add(post("pickup-towing-test"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
+                .putExtra("articleOpen", 1).putParcelableArrayListExtra("articleList", articles);
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        ViewPager pager = detail.findViewById(R.id.articleDetailPager);
+        assertEquals(1, pager.getCurrentItem());
+        WebView webView = ((Fragment) detail.pagerAdapter.instantiateItem(pager, 1)).getView()
+                .findViewById(R.id.article_detail_webview);
+        ShadowWebView shadow = shadowOf(webView);
+        Wait.until(() -> shadow.getLastLoadData() != null);
+        assertTrue(shadow.getLastLoadData().data.contains("<h1>Pickup towing test: five trucks, one trailer</h1>"));
+
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView,
+                "autoblogpost://www.carnews.example/2026/12/compact-suv-buying-guide/");
+        Wait.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
+        Article linked = next.<Article>getParcelableArrayListExtra("articleList").get(0);
+        assertEquals("https://www.carnews.example/api/iphone-app/post/compact-suv-buying-guide.json", linked.articleDetailUrl);
+    }
+}
