@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import testsupport.StandInServer;
 import testsupport.Wait;
@@ -28,6 +29,13 @@ public class SlideshowActivityTest {
     private static String slideTitle(SlideshowActivity slideshow, ViewPager pager, int position) {
         Fragment slide = (Fragment) slideshow.pagerAdapter.instantiateItem(pager, position);
         return ((TextView) slide.getView().findViewById(R.id.slideshowTitle)).getText().toString();
+    }
+
+    /** The slideshow's page views that reached analytics (the Flurry stand-in logs each event). */
+    private static long pageViews() {
+        return ShadowLog.getLogsForTag("FlurryAgent").stream()
+                .filter(log -> log.msg.startsWith("logEvent ScreenView") && log.msg.contains("screen_name=wab : Wagons we still love"))
+                .count();
     }
 
     @Test
@@ -43,6 +51,7 @@ public class SlideshowActivityTest {
         Wait.until(() -> pager.getChildCount() > 0);
         assertEquals(3, slideshow.pagerAdapter.getCount());
         assertEquals("The long-roof family car", slideTitle(slideshow, pager, 0));
+        Wait.until(() -> pageViews() == 1);
         // A tap on the picture hides the bars and the description; another brings them back.
         View picture = ((Fragment) slideshow.pagerAdapter.instantiateItem(pager, 0)).getView().findViewById(R.id.slideshowImage);
         picture.performClick();
@@ -56,5 +65,6 @@ public class SlideshowActivityTest {
         pager.endFakeDrag();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("The sport wagon", slideTitle(slideshow, pager, 1));
+        Wait.until(() -> pageViews() == 2);
     }
 }
