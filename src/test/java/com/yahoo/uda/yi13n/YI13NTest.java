@@ -47,7 +47,10 @@ public class YI13NTest {
         params.addPair("make", "Ford");
         yi13n.logEvent("tap" + run, params);
         yi13n.logScreenview("home" + run, new PageParams());
-        yi13n.flush();
+        yi13n.logTelemetry(YI13N.TelemetryEventType.TIMEABLE, "{\"run\":" + run + "}");
+        PageParams launch = new PageParams();
+        launch.addPair("launch", run);
+        yi13n.logLifeCycleEvent(YI13N.LifeCycleEventType.APP_START, launch);
         JSONObject event = new JSONObject(await("yql-events.log", "\"_E\":\"tap" + run + "\""));
         assertEquals("analytics.query.example", event.getString("host"));
         assertEquals("ev", event.getJSONObject("event").getString("t"));
@@ -58,6 +61,10 @@ public class YI13NTest {
         assertTrue(event.getJSONObject("bp").has("_batno"));
         JSONObject view = new JSONObject(await("yql-events.log", "\"_sn\":\"home" + run + "\"")).getJSONObject("event");
         assertEquals("pv", view.getString("t"));
+        JSONObject telemetry = new JSONObject(await("yql-events.log", "{\"run\":" + run + "}")).getJSONObject("event");
+        assertEquals("TIMEABLE", telemetry.getJSONObject("_telemetry").getString("type"));
+        JSONObject start = new JSONObject(await("yql-events.log", "\"launch\":\"" + run + "\"")).getJSONObject("event");
+        assertEquals("app_start", start.getJSONObject("pp").getString("_E"));
 
         // an upload that fails (no route to the collector) stays on disk and goes out on a later pass
         final CountDownLatch tried = new CountDownLatch(1);
