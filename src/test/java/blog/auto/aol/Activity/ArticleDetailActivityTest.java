@@ -57,5 +57,12 @@ public class ArticleDetailActivityTest {
         assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
         Article linked = next.<Article>getParcelableArrayListExtra("articleList").get(0);
         assertEquals("https://www.carnews.example/api/iphone-app/post/compact-suv-buying-guide.json", linked.articleDetailUrl);
+
+        // A list link opens the river the lookup names.
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "autobloglist://www.carnews.example/category/trucks/");
+        Wait.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RiverListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://www.carnews.example/api/iphone-app/feed/main.json?category=trucks", next.getStringExtra("riverListActivityUrl"));
     }
 }
