@@ -13,16 +13,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
+import blog.auto.aol.Activity.SearchActivity;
 import blog.auto.aol.AutoblogMetricsApplication;
 import testsupport.StandInServer;
 
@@ -49,15 +49,12 @@ public class OathAnalyticsTest {
     }
 
     @Test
-    public void pageViewReachesCollectorWithStrippedParams() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("amc.pageType", "wab : channel-search");
-        params.put("amc.query", nonce);
-        AutoblogMetricsApplication.pageview("wab : Autoblog Search", params);
+    public void searchPageViewReachesCollectorWithStrippedParams() throws Exception {
+        Robolectric.buildActivity(SearchActivity.class).setup();
 
-        String event = awaitYqlEvent(nonce);
-        assertTrue(event, event.contains("\"t\":\"pv\"") && event.contains("\"_sn\":\"wab : Autoblog Search\""));
-        assertTrue(event, event.contains("\"pageType\":\"wab : channel-search\"") && !event.contains("amc."));
+        String event = awaitYqlEvent("\"_sn\":\"wab : Autoblog Search\"");
+        assertTrue(event, event.contains("\"t\":\"pv\"") && event.contains("\"pageType\":\"wab : channel-search\""));
+        assertTrue(event, !event.contains("amc."));
     }
 
     @Test
