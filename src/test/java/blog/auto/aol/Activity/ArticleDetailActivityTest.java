@@ -64,5 +64,15 @@ public class ArticleDetailActivityTest {
         next = shadowOf(detail).getNextStartedActivity();
         assertEquals(RiverListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://www.carnews.example/api/iphone-app/feed/main.json?category=trucks", next.getStringExtra("riverListActivityUrl"));
+
+        // Slideshow and video links carry their slideshow URL and video id.
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "autoblogslideshow:https://www.carnews.example/api/iphone-app/slideshow/camper-vans.json");
+        next = shadowOf(detail).getNextStartedActivity();
+        assertEquals("https://www.carnews.example/api/iphone-app/slideshow/camper-vans.json",
+                next.<Article>getParcelableExtra("article").slideshowDetailUrl);
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "autoblogvideo:5002");
+        next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5002", next.getStringExtra("KEY_VIDEO_ID"));
     }
 }
