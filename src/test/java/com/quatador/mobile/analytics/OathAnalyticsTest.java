@@ -67,17 +67,20 @@ public class OathAnalyticsTest {
     }
 
     @Test
-    public void telemetryAndColdStartReachCollectorOnceEnabled() throws Exception {
+    public void telemetryColdStartAndMemoryStatsReachCollectorOnceEnabled() throws Exception {
         OathAnalytics.enableTelemetry(RuntimeEnvironment.getApplication(), true);
         OathAnalytics.logTelemetry("feed", "https://www.news-site.example/feed", 120, 200,
                 TelemetryParamMap.withDefaults().requestId(nonce));
         OathAnalytics.logColdStartStats(ColdStart.COLD_START, 850,
                 ColdStartParamMap.withDefaults().customParams(Collections.singletonMap("run", nonce)));
+        OathAnalytics.logMemoryStats(RuntimeEnvironment.getApplication(), "memory_" + nonce);
 
         String network = awaitYqlEvent("\"rid\":\"" + nonce);
         assertTrue(network, network.contains("\"t\":\"telemetry\"") && network.contains("\"name\":\"feed\""));
         String coldStart = awaitYqlEvent("\"c-run\":\"" + nonce);
         assertTrue(coldStart, coldStart.contains("\"name\":\"cold_start\"") && coldStart.contains("\"dur\":\"850\""));
+        String memory = awaitYqlEvent("\"name\":\"memory_" + nonce);
+        assertTrue(memory, memory.contains("\"memory\":"));
     }
 
     @Test
