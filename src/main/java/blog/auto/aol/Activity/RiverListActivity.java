@@ -677,6 +677,10 @@ public class RiverListActivity extends AppCompatActivity
 
     private void hidePrivacyDashboard() {
         NavigationView nav_view = (NavigationView) findViewById(R.id.nav_view);
+        // A river opened with extras has the slim layout, without the drawer and its item.
+        if (nav_view == null) {
+            return;
+        }
         Menu menu = nav_view.getMenu();
 
         MenuItem item = menu.findItem(R.id.nav_privacy_dashboard);

@@ -157,6 +157,15 @@ public class AppStartScreensTest {
         RiverListActivity river = Robolectric.buildActivity(RiverListActivity.class).setup().get();
         NavigationView nav = river.findViewById(R.id.nav_view);
         settle(() -> !nav.getMenu().findItem(R.id.nav_privacy_dashboard).isVisible());
+
+        // A category's river has no drawer to hide the item in.
+        Intent category = new Intent(river, RiverListActivity.class).putExtra("riverListActivityTitle", "Green")
+                .putExtra("riverListActivityUrl", "https://www.carnews.example/api/iphone-app/feed/main.json?category=green");
+        ListView list = Robolectric.buildActivity(RiverListActivity.class, category).setup().get().findViewById(R.id.listView);
+        settle(() -> list.getAdapter().getCount() == 3);
+        for (int i = 0; i < 10; i++) {
+            step();
+        }
     }
 
     @Test
