@@ -37,6 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import testsupport.StandInServer;
 
@@ -46,7 +48,8 @@ import testsupport.StandInServer;
  * the app starts. Each screen it reaches is printed (activity, title, visible texts, list rows, web page)
  * and saved as a screenshot in target/app-start/. -Dsteps takes steps separated by ";": "tap:TEXT" taps
  * the list row or view showing TEXT, "drawer:TITLE" picks a drawer item, "search:QUERY" types and submits
- * a search, "back" presses back. -Dconfig sets the stand-in feed's config flags, e.g. "renderGUCE=1".
+ * a search, "link:URL" follows a link of the web page on screen, "back" presses back. -Dconfig sets the
+ * stand-in feed's config flags, e.g. "renderGUCE=1".
  *
  *   mvn -B test -Dtest=AppStart -Dsteps="tap:Next; tap:Next; tap:Done; drawer:Videos"
  */
@@ -67,7 +70,8 @@ public class AppStart {
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
         }
-        setConfigFlags(System.getProperty("config", ""));
+        String config = System.getProperty("config", "");
+        if (!config.isEmpty()) setConfigFlags(config);
         try {
             Application app = RuntimeEnvironment.getApplication();
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -83,7 +87,7 @@ public class AppStart {
                 settle();
             }
         } finally {
-            setConfigFlags("");
+            if (!config.isEmpty()) setConfigFlags("");
         }
     }
 
@@ -106,10 +110,14 @@ public class AppStart {
             SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
             if (search == null) System.out.println("  no search field here");
             else search.setQuery(argument, true);
+        } else if (step.startsWith("link:")) {
+            WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+            if (web == null || shadowOf(web).getWebViewClient() == null) System.out.println("  no web page here");
+            else if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, argument)) web.loadUrl(argument);
         } else if (step.equals("back")) {
             activity.onBackPressed();
         } else {
-            System.out.println("  unknown step (tap:TEXT, drawer:TITLE, search:QUERY, back)");
+            System.out.println("  unknown step (tap:TEXT, drawer:TITLE, search:QUERY, link:URL, back)");
         }
     }
 
@@ -226,11 +234,22 @@ public class AppStart {
                 for (int i = 0; i < list.getCount(); i++) {
                     System.out.println("  row " + i + ": " + rowText(list, i));
                 }
-            } else if (view instanceof WebView) {
-                System.out.println("  web page: " + shadowOf((WebView) view).getLastLoadedUrl());
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 System.out.println("  text: " + ((TextView) view).getText());
             }
+        }
+        WebView web = find(root, WebView.class);
+        if (web != null && web.isShown()) {
+            String page = shadowOf(web).getLastLoadedUrl();
+            if (page == null && shadowOf(web).getLastLoadData() != null) {
+                String html = shadowOf(web).getLastLoadData().data;
+                page = "(html) " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+                while (link.find()) {
+                    page += "\n  link: " + link.group(1);
+                }
+            }
+            System.out.println("  web page: " + page);
         }
         NavigationView nav = find(root, NavigationView.class);
         if (nav != null) {
@@ -294,6 +313,7 @@ public class AppStart {
         return null;
     }
 
+    // Sets the flags on every feed host ("" clears them).
     private static void setConfigFlags(String flags) throws Exception {
         for (String host : FEED_HOSTS) {
             HttpURLConnection connection = (HttpURLConnection) new URL("https://" + host + "/api/iphone-app/feed/config.json").openConnection();
