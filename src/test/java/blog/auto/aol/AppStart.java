@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.yahoo.mobile.client.android.snoopy.YSNYI13NUtil;
+
 import testsupport.StandInServer;
 
 /**
@@ -86,6 +88,10 @@ public class AppStart {
                 run(step);
                 settle();
             }
+            // the batched analytics go out as they would when the app is left
+            YSNYI13NUtil.getYI13NInstance().flush();
+            Thread.sleep(5000);
+            System.out.println("analytics: target/stub-server/log/yql-events.log");
         } finally {
             if (!config.isEmpty()) setConfigFlags("");
         }

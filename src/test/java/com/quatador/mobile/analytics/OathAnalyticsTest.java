@@ -7,7 +7,6 @@ import com.quatador.mobile.analytics.helper.ColdStartParamMap;
 import com.quatador.mobile.analytics.helper.EventParamMap;
 import com.quatador.mobile.analytics.helper.TelemetryParamMap;
 import com.yahoo.mobile.client.android.snoopy.YSNYI13NUtil;
-import com.yahoo.uda.yi13n.ShadowCloseWriteFileObserver;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,7 +31,7 @@ import testsupport.StandInServer;
  * file observer that reports its batch files as a device does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCloseWriteFileObserver.class, instrumentedPackages = "com.flurry.android.impl.core.log")
+@Config(instrumentedPackages = "com.flurry.android.impl.core.log")
 public class OathAnalyticsTest {
     private final String nonce = UUID.randomUUID().toString();
     private int yqlBefore;

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import testsupport.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowCloseWriteFileObserver.class)
+@Config(application = Application.class, instrumentedPackages = "com.yahoo.com.yahoo.uda.yi13n.util")
 public class YI13NTest {
 
     @Test
