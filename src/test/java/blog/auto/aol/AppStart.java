@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -256,6 +257,10 @@ public class AppStart {
                 }
             }
             System.out.println("  web page: " + page);
+        }
+        VideoView video = find(root, VideoView.class);
+        if (video != null) {
+            System.out.println("  video: " + shadowOf(video).getVideoURIString());
         }
         NavigationView nav = find(root, NavigationView.class);
         if (nav != null) {
