@@ -110,6 +110,19 @@ public class PrivacyTrapsManagerTest {
     }
 
     @Test
+    public void onDismissTrapWithDoneUrlParamsSavesGucAndClearsTrap() throws Exception {
+        assertNotNull(fetch(null).uri);
+        Map<String, String> doneParams = new HashMap<>();
+        doneParams.put("guc", "guc-from-done-url");
+        doneParams.put("recheckTime", Long.toString(System.currentTimeMillis() / 1000 + 3600));
+
+        manager.onDismissTrap(null, doneParams);
+
+        assertNull(manager.getCachedTrap(null));
+        assertEquals("guc-from-done-url", PrivacyCache.getGucCookie(context, null));
+    }
+
+    @Test
     public void consentRecordFetchGivesGdprStatusAndRecord() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
