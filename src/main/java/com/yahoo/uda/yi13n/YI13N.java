@@ -55,11 +55,7 @@ public interface YI13N {
 
     void logScreenview(String screenName, long spaceId, PageParams pageParams, LinkViews viewList);
 
-    void logScreenview(String screenName, long spaceId, PageParams pageParams);
-
     void logScreenview(String screenName, PageParams pageParams);
-
-    void logClick(long spaceId, PageParams pageParams, ClickInfo clickInfo);
 
     void logDirectEvent(String eventName, PageParams pageParams, int samplingPercentage);
 
@@ -69,23 +65,9 @@ public interface YI13N {
 
     void logLocation(Location location, Map<String, String> params);
 
-    void enableLocationTracking(boolean enabled);
-
     void setBatchParam(String key, String value);
 
     void setBatchParam(String key, Integer value);
-
-    String getBatchParamValue(String key);
-
-    void removeBatchParam(String key);
-
-    void setDownloadPartner(String partner);
-
-    void setDownloadReferrer(String referrer);
-
-    void setDownloadDistributor(String dist);
-
-    void setOneTrackProperty(int propertyId);
 
     void setCookieValue(String name, String value);
 

@@ -23,8 +23,7 @@ public final class FlurrySessionManager {
     }
 
     public synchronized FlurrySession startSession() {
-        long now = System.currentTimeMillis();
-        mSession = new FlurrySession(String.valueOf(now), now);
+        mSession = new FlurrySession(String.valueOf(System.currentTimeMillis()));
         Flog.p(android.util.Log.DEBUG, TAG, "Session started: " + mSession.id);
         return mSession;
     }

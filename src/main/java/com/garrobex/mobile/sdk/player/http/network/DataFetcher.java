@@ -58,9 +58,6 @@ public class DataFetcher {
         protected byte[] doInBackground(String... urls) {
             HttpURLConnection connection = null;
             try {
-                if (urls[0] == null) {
-                    throw new IOException("No URL");
-                }
                 connection = (HttpURLConnection) new URL(urls[0]).openConnection();
                 connection.setConnectTimeout(connectTimeout);
                 connection.setReadTimeout(readTimeout);
