@@ -28,6 +28,10 @@ import org.robolectric.annotation.Config;
 
 import testsupport.StandInServer;
 
+/**
+ * The instrumented package gives this class a sandbox of its own, so that the YI13N it starts is
+ * not one that an app test started earlier.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "com.yahoo.com.yahoo.uda.yi13n.util")
 public class YI13NTest {
