@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
  * data/feed/NAME.json; a river feed's ?category= keeps that category's articles (each article is
  * one line of its feed file). config.json's flags can be set per host by a POST of form
  * parameters (renderGUCE=1 ...), which an empty POST clears. /images/NAME serves data/feed/images.
+ * Each feed request is logged in feed.log.
  */
 class FeedEndpoints {
     static final Map<String, Map<String, String>> configFlags = new ConcurrentHashMap<>();
@@ -28,6 +29,7 @@ class FeedEndpoints {
 
     static void feed(HttpExchange ex) throws IOException {
         String host = ex.getRequestHeaders().getFirst("Host");
+        StubServer.log("feed.log", ex.getRequestMethod() + " " + host + ex.getRequestURI());
         String name = ex.getRequestURI().getPath().substring("/api/iphone-app/feed/".length());
         Path file = StubServer.data.resolve("feed").resolve(name);
         if (name.contains("/") || !Files.isRegularFile(file)) {

@@ -10,9 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,16 +32,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,9 +58,11 @@ import testsupport.StandInServer;
  * stand-in server, launches the manifest's launcher activity under Robolectric and follows the activities
  * the app starts. Each screen it reaches is printed (activity, title, visible texts, list rows, web page)
  * and saved as a screenshot in target/app-start/. -Dsteps takes steps separated by ";": "tap:TEXT" taps
- * the list row or view showing TEXT, "drawer:TITLE" picks a drawer item, "search:QUERY" types and submits
- * a search, "link:URL" follows a link of the web page on screen, "back" presses back. -Dconfig sets the
- * stand-in feed's config flags, e.g. "renderGUCE=1".
+ * the list row or view showing TEXT (or labelled TEXT: an icon's content description, a toolbar action's
+ * title), "drawer:TITLE" picks a drawer item, "search:QUERY" types and submits a search, "link:URL" follows
+ * a link of the web page on screen, "swipe" turns the pager on screen one page on, "pull" pulls the list on
+ * screen down to refresh it, "back" presses back. -Dconfig sets the stand-in feed's config flags, e.g.
+ * "renderGUCE=1".
  *
  *   mvn -B test -Dtest=AppStart -Dsteps="tap:Next; tap:Next; tap:Done; drawer:Videos"
  */
@@ -65,6 +75,7 @@ public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int screens;
+    private final Map<WebView, String> webLoads = new WeakHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -98,7 +109,7 @@ public class AppStart {
         }
     }
 
-    private void run(String step) {
+    private void run(String step) throws Exception {
         Activity activity = top();
         String argument = step.contains(":") ? step.substring(step.indexOf(':') + 1).trim() : "";
         if (step.startsWith("tap:")) {
@@ -123,9 +134,52 @@ public class AppStart {
             else if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, argument)) web.loadUrl(argument);
         } else if (step.equals("back")) {
             activity.onBackPressed();
+        } else if (step.equals("swipe") || step.equals("pull")) {
+            View root = activity.getWindow().getDecorView();
+            View view = null;
+            for (View shown : views(root)) {
+                if (view == null && (step.equals("swipe") ? shown instanceof ViewPager : shown instanceof SwipeRefreshLayout)) view = shown;
+            }
+            if (view == null) System.out.println(step.equals("swipe") ? "  no pager here" : "  nothing here to pull");
+            // swipe: right to left across most of the pager; pull: from the top of the list down
+            else if (step.equals("swipe")) drag(root, view, view.getWidth() * 0.8f, view.getHeight() / 2f, view.getWidth() * 0.1f, view.getHeight() / 2f);
+            else drag(root, view, view.getWidth() / 2f, view.getHeight() * 0.1f, view.getWidth() / 2f, view.getHeight() * 0.9f);
         } else {
-            System.out.println("  unknown step (tap:TEXT, drawer:TITLE, search:QUERY, link:URL, back)");
+            System.out.println("  unknown step (tap:TEXT, drawer:TITLE, search:QUERY, link:URL, swipe, pull, back)");
         }
+    }
+
+    // A finger's drag over the view, sent to the window in steps as a touch screen sends it.
+    private static void drag(View root, View view, float fromX, float fromY, float toX, float toY) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        // Robolectric runs view animations without drawing them, and then a view's own onAnimationEnd, where
+        // the refresh spinner calls the refresh listener, never runs: here they are drawn, frame by frame.
+        ShadowView.setUseRealViewAnimations(true);
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + fromX + (toX - fromX) * i / 10, at[1] + fromY + (toY - fromY) * i / 10, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        // Robolectric draws no frames of its own, nor sets the frame time that drawing reads.
+        Object attachInfo = field(View.class, "mAttachInfo").get(root);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            field(attachInfo.getClass(), "mDrawingTime").setLong(attachInfo, SystemClock.uptimeMillis());
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     // A list row first, then the clickable view that shows the text, an exact match before a partial one.
@@ -141,16 +195,28 @@ public class AppStart {
                         }
                     }
                 } else if (view instanceof TextView && matches(((TextView) view).getText().toString(), text, exact)) {
-                    View clickable = view;
-                    while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                        clickable = (View) clickable.getParent();
-                    }
-                    clickable.performClick();
+                    click(view);
+                    return;
+                }
+            }
+        }
+        // Then an icon by its label: an image button's content description, a toolbar action's title.
+        for (boolean exact : new boolean[]{true, false}) {
+            for (View view : views(root)) {
+                if (view.getContentDescription() != null && matches(view.getContentDescription().toString(), text, exact)) {
+                    click(view);
                     return;
                 }
             }
         }
         System.out.println("  nothing shows " + text);
+    }
+
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     private static boolean matches(String shown, String text, boolean exact) {
@@ -196,8 +262,7 @@ public class AppStart {
                 if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     launch(intent);
                 } else {
-                    System.out.println("opens outside the app: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData()
-                            : intent.getParcelableExtra(Intent.EXTRA_INTENT)));
+                    outside(intent);
                 }
                 changed = true;
             }
@@ -218,6 +283,18 @@ public class AppStart {
             System.out.println("the app has closed");
         } else {
             show(top());
+        }
+    }
+
+    // What goes with it too: a chooser's own intent, a share's subject and text.
+    private static void outside(Intent intent) {
+        Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        String chooser = chosen != null ? "chooser \"" + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for " : "";
+        intent = chosen != null ? chosen : intent;
+        System.out.println("opens outside the app: " + chooser + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                + (intent.getType() != null ? " " + intent.getType() : ""));
+        for (String extra : new String[]{Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT}) {
+            if (intent.hasExtra(extra)) System.out.println("  sends " + extra.substring(extra.lastIndexOf('.') + 1).toLowerCase() + ": " + intent.getCharSequenceExtra(extra));
         }
     }
 
@@ -247,7 +324,10 @@ public class AppStart {
         }
         WebView web = find(root, WebView.class);
         if (web != null && web.isShown()) {
-            String page = shadowOf(web).getLastLoadedUrl();
+            // Robolectric's WebView keeps no history: each new load becomes its next page, as a browser's would.
+            String loaded = shadowOf(web).getLastLoadedUrl();
+            if (loaded != null && !loaded.equals(webLoads.put(web, loaded))) shadowOf(web).pushEntryToHistory(loaded);
+            String page = web.getUrl();
             if (page == null && shadowOf(web).getLastLoadData() != null) {
                 String html = shadowOf(web).getLastLoadData().data;
                 page = "(html) " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
