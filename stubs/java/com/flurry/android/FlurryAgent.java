@@ -15,13 +15,15 @@ import java.util.Map;
 /**
  * Stand-in for the Flurry SDK's FlurryAgent (the Flurry SDK is not served by a registry, and its
  * analytics service is not rebuilt): build() sets up the core, reads the ids and starts a session;
- * each event is written to android.util.Log under the tag "FlurryAgent", and nothing is sent.
+ * each event is written to android.util.Log under the tag "FlurryAgent", with the user id once one
+ * is set, and nothing is sent.
  */
 public final class FlurryAgent {
     private static final String TAG = "FlurryAgent";
 
     private static String sVersionName;
     private static boolean sReportLocation;
+    private static String sUserId;
 
     private FlurryAgent() {
     }
@@ -34,6 +36,10 @@ public final class FlurryAgent {
         sReportLocation = reportLocation;
     }
 
+    public static void setUserId(String userId) {
+        sUserId = userId;
+    }
+
     public static String getSessionId() {
         FlurrySession session = FlurrySessionManager.getInstance().getCurrentSession();
         return session == null ? null : session.id;
@@ -44,11 +50,15 @@ public final class FlurryAgent {
     }
 
     public static void logEvent(String eventId, Map<String, String> parameters, boolean timed) {
-        Log.i(TAG, "logEvent " + eventId + " " + parameters + (timed ? " timed" : ""));
+        Log.i(TAG, "logEvent " + eventId + " " + parameters + (timed ? " timed" : "") + user());
     }
 
     public static void endTimedEvent(String eventId, Map<String, String> parameters) {
-        Log.i(TAG, "endTimedEvent " + eventId + " " + parameters);
+        Log.i(TAG, "endTimedEvent " + eventId + " " + parameters + user());
+    }
+
+    private static String user() {
+        return sUserId == null ? "" : " user=" + sUserId;
     }
 
     public static void updateFlurryConsent(Consent consent) {

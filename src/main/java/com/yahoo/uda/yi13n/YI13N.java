@@ -1,5 +1,6 @@
 package com.yahoo.uda.yi13n;
 
+import android.location.Criteria;
 import android.location.Location;
 
 import java.util.Map;
@@ -68,6 +69,10 @@ public interface YI13N {
     void setBatchParam(String key, String value);
 
     void setBatchParam(String key, Integer value);
+
+    void enableLocationTracking(boolean enabled);
+
+    void setLocationCriteria(Criteria criteria);
 
     void setCookieValue(String name, String value);
 

@@ -24,16 +24,17 @@ import org.robolectric.shadows.ShadowLog;
 public class OathAnalyticsBeforeInitTest {
 
     @Test
-    public void callsBeforeInitAreDroppedAndGlobalParamsKeptForInit() {
+    public void callsBeforeInitAreDroppedAndGlobalParamsAndUserIdKeptForInit() {
         OathAnalytics.logEvent("early_event", com.quatador.mobile.analytics.Config.EventTrigger.UNCATEGORIZED, EventParamMap.withDefaults());
         OathAnalytics.setGlobalParameter("early_param", "kept");
+        OathAnalytics.setUserId("early-user");
         assertNull(OathAnalytics.applicationSpaceId());
         assertFalse(OathAnalytics.isAppForeground());
 
         OathAnalytics.with(RuntimeEnvironment.getApplication(), "1197806870", 10000).init();
 
         assertFalse(flurryLog(), flurryLog().contains("early_event"));
-        assertTrue(flurryLog(), flurryLog().contains("logEvent GlobalParam {early_param=kept}"));
+        assertTrue(flurryLog(), flurryLog().contains("logEvent GlobalParam {early_param=kept} user=early-user"));
     }
 
     private static String flurryLog() {

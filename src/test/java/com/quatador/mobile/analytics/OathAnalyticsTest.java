@@ -66,6 +66,16 @@ public class OathAnalyticsTest {
     }
 
     @Test
+    public void userIdReachesTheNextEventInCollectorAndFlurry() throws Exception {
+        OathAnalytics.setUserId("uid-" + nonce);
+        AutoblogMetricsApplication.event("EVENT: Autoblog Share", Collections.singletonMap("amc.shareVia", nonce));
+
+        String event = awaitYqlEvent("\"shareVia\":\"" + nonce);
+        assertTrue(event, event.contains("\"uid\":\"uid-" + nonce + "\""));
+        assertTrue(flurryLog(), flurryLog().contains("shareVia=" + nonce) && flurryLog().contains("user=uid-" + nonce));
+    }
+
+    @Test
     public void telemetryColdStartAndMemoryStatsReachCollectorOnceEnabled() throws Exception {
         OathAnalytics.enableTelemetry(RuntimeEnvironment.getApplication(), true);
         OathAnalytics.logTelemetry("feed", "https://www.news-site.example/feed", 120, 200,

@@ -3,6 +3,7 @@ package com.yahoo.uda.yi13n.impl;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -15,11 +16,13 @@ import org.json.JSONArray;
 
 /**
  * The data provider for location. Underlying data is of type LocationData: the newest last known
- * fix while tracking is enabled and the app holds a location permission, else null.
+ * fix of the enabled providers (those that meet the criteria, when set) while tracking is enabled
+ * and the app holds a location permission, else null.
  */
 public class LocationDataProvider extends ProviderBase {
     public static final String TAG = "LocationDataProvider";
     private boolean mTrackingEnabled = false;
+    private Criteria mCriteria;
 
     public LocationDataProvider(String tag, QueueBase queue, Properties properties, Context context) {
         super(tag, queue, properties, context);
@@ -34,6 +37,15 @@ public class LocationDataProvider extends ProviderBase {
         });
     }
 
+    protected void setLocationCriteria(final Criteria criteria) {
+        runAsync(new Runnable() {
+            @Override
+            public void run() {
+                mCriteria = criteria;
+            }
+        });
+    }
+
     @Override
     protected void updateData() {
         super.updateData();
@@ -42,7 +54,7 @@ public class LocationDataProvider extends ProviderBase {
                 || mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             try {
                 LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-                for (String provider : manager.getProviders(true)) {
+                for (String provider : mCriteria == null ? manager.getProviders(true) : manager.getProviders(mCriteria, true)) {
                     Location location = manager.getLastKnownLocation(provider);
                     if (location != null && (newest == null || location.getTime() > newest.getTime())) {
                         newest = location;

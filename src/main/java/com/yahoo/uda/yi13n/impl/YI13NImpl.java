@@ -3,6 +3,7 @@ package com.yahoo.uda.yi13n.impl;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Criteria;
 import android.location.Location;
 
 import com.yahoo.actorkit.Actor;
@@ -1026,6 +1027,19 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                 else{
                     Logger.e(TAG, "YI13N is not initialized yet, please try again later");
                 }
+            }
+        });
+    }
+
+    /**
+     * Only the location providers that meet the criteria are read; null reads every enabled one.
+     * Posted after the constructor's task, which assigns the provider.
+     */
+    public void setLocationCriteria(final Criteria criteria) {
+        runAsync(new Runnable() {
+            @Override
+            public void run() {
+                mLocationDataProvider.setLocationCriteria(criteria);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.location.Criteria;
 import android.location.Location;
 
 import com.flurry.android.Consent;
+import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryModule;
 import com.yahoo.data.bcookieprovider.BCookieProviderFactory;
 import com.yahoo.mobile.client.android.snoopy.util.SnoopyUtils;
@@ -24,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Snoopy's core: routes events, global parameters and telemetry to its event stores, YI13N and
  * Flurry. The instance exists from the start, so calls made before start() are safe: global
- * parameters are kept for the stores, everything else is dropped.
+ * parameters, the user id and the location criteria are kept, everything else is dropped.
  */
 public class YSNSnoopy {
 
@@ -36,6 +37,10 @@ public class YSNSnoopy {
     private static final int DELAYED_FLUSH_FREQUENCY_SECONDS = 45;
     private static final String CONFIG_OPTION_TARGETING_OPT_OUT = "ConfigOptionTargetingOptOut";
     private static final String ADS_OPTOUT = "adsoptout";
+    /**
+     * The YI13N batch parameter, which every event carries, that holds the user id.
+     */
+    private static final String USER_ID = "uid";
 
     private static final YSNSnoopy sInstance = new YSNSnoopy();
 
@@ -74,6 +79,7 @@ public class YSNSnoopy {
         YSNLogLevel logLevel = valueOrDefault(options.get(OPTIONS_KEY.LOG_LEVEL), YSNLogLevel.YSNLogLevelNone);
         boolean delayFlush = valueOrDefault(options.get(OPTIONS_KEY.DELAY_FLUSH), false);
         boolean optOutTargeting = valueOrDefault(options.get(OPTIONS_KEY.OPTOUT_TARGETING), false);
+        boolean enableLocation = valueOrDefault(options.get(OPTIONS_KEY.ENABLE_LOCATION), false);
 
         // YI13N comes first: the Flurry session listener and the lifecycle generator read it.
         Properties config = new Properties();
@@ -86,6 +92,7 @@ public class YSNSnoopy {
             config.setProperty("appvers", versionName);
         }
         mYI13N = YI13NFactory.createDefault(config, application);
+        mYI13N.enableLocationTracking(enableLocation);
         mApplicationSpaceId = appId;
 
         mStores.add(new YSNYI13NForwardingStore(mYI13N, Long.parseLong(appId)));
@@ -96,7 +103,7 @@ public class YSNSnoopy {
                 valueOrDefault(options.get(OPTIONS_KEY.ENABLE_FLURRY_PULSE), false),
                 null,
                 options.get(OPTIONS_KEY.FLURRY_MODULES),
-                valueOrDefault(options.get(OPTIONS_KEY.ENABLE_LOCATION), false),
+                enableLocation,
                 valueOrDefault(options.get(OPTIONS_KEY.FLURRY_INCLUDE_BACKGROUND_SESSIONS_AS_DAUS), false),
                 options.get(OPTIONS_KEY.FLURRY_CONSENT)));
         new YSNSnoopyEnvironment(application, mStores, environment, logLevel, appId);
@@ -108,6 +115,12 @@ public class YSNSnoopy {
         mLifecycleGenerator = new YSNAppLifecycleEventGenerator(mStores, application, logLevel);
         synchronized (mPendingGlobalParams) {
             mStarted = true;
+            if (mUserId != null) {
+                setUserId(mUserId);
+            }
+            if (mLocationCriteria != null) {
+                setLocationCriteria(mLocationCriteria);
+            }
             for (Map.Entry<String, Object> param : mPendingGlobalParams.entrySet()) {
                 storeGlobalParameter(param.getKey(), param.getValue());
             }
@@ -224,12 +237,33 @@ public class YSNSnoopy {
         return mStarted && mLifecycleGenerator.isForeground();
     }
 
+    /**
+     * Decides which providers' fixes YI13N's location data reads. Kept before start and handed on
+     * at start.
+     */
     public void setLocationCriteria(Criteria criteria) {
-        mLocationCriteria = criteria;
+        synchronized (mPendingGlobalParams) {
+            mLocationCriteria = criteria;
+            if (!mStarted) {
+                return;
+            }
+        }
+        mYI13N.setLocationCriteria(criteria);
     }
 
+    /**
+     * Every event sent after it carries the id: Flurry's, and YI13N's as a batch parameter. Kept
+     * before start and handed on at start.
+     */
     public void setUserId(String userId) {
-        mUserId = userId;
+        synchronized (mPendingGlobalParams) {
+            mUserId = userId;
+            if (!mStarted) {
+                return;
+            }
+        }
+        FlurryAgent.setUserId(userId);
+        mYI13N.setBatchParam(USER_ID, userId);
     }
 
     public String getApplicationSpaceId() {
