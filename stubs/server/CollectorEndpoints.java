@@ -16,8 +16,8 @@ import java.util.zip.GZIPInputStream;
  * Stand-in for the YI13N collectors: the YQL batch upload (POST /v1/public/yql on
  * analytics.query.example and its staging/nightly names) and the direct-event beacon
  * (GET geo.yahoo.com/p). The log "yql-events.log" gets one line per uploaded event: host, yhlEnv,
- * the event's JSON and its batch's "bp"; "geo-events.log" one line per beacon: host and the decoded
- * query parameters.
+ * the event's JSON and its batch's "bp"; "geo-events.log" one line per beacon: host, the decoded
+ * query parameters and the user agent.
  */
 class CollectorEndpoints {
 
@@ -61,6 +61,7 @@ class CollectorEndpoints {
         }
         StringBuilder line = new StringBuilder(ex.getRequestHeaders().getFirst("Host"));
         params.forEach((key, value) -> line.append(' ').append(key).append('=').append(value));
+        line.append(" | User-Agent: ").append(ex.getRequestHeaders().getFirst("User-Agent"));
         StubServer.log("geo-events.log", line.toString());
         StubServer.send(ex, 200, "image/gif", new byte[0]);
     }

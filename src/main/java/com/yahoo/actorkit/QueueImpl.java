@@ -173,7 +173,9 @@ public class QueueImpl extends QueueBase {
             // serial queue pulls off one active task at a time 
             if ((active != null) || ready.size() <= 0) return;
             final Task task = ready.remove();
-            if (task.isDone()) return;
+            // A task that is already done, such as a cancelled one, is dropped and the next one
+            // is tried.
+            if (task.isDone()) { refresh(); return; }
 
             active = task;
             if (!onActive(task)) { 

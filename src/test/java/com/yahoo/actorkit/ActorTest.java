@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -27,6 +29,27 @@ public class ActorTest {
         for (int i = 0; i < 50; i++) actor.runAsync(add(i));
         actor.runSync(add(50));
         for (int i = 0; i <= 50; i++) assertEquals(i, (int) order.get(i));
+    }
+
+    @Test(timeout = 5000)
+    public void aCancelledWaitingTaskDoesNotHoldUpTheNext() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        actor.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        Future<Void> cancelled = actor.runAsync(add(1));
+        Future<Void> next = actor.runAsync(add(2));
+        cancelled.cancel(false);
+        release.countDown();
+        next.get();
+        assertEquals("[2]", order.toString());
     }
 
     @Test

@@ -56,7 +56,7 @@ public final class OathAgent {
      *
      * @param guidFetchListener The call back that notifies you that a GUID has been fetched
      */
-    public static void registerGUIDFetchListener(final OathAgent.GUIDFetchListener guidFetchListener) {
+    public static synchronized void registerGUIDFetchListener(final OathAgent.GUIDFetchListener guidFetchListener) {
         // When validation fails, the listener is never stored and is never called.
         if (!validate()) {
             return;

@@ -19,8 +19,8 @@ import com.yahoo.mobile.client.android.snoopy.YSNSnoopy;
  * getInstance only returns the instance after init has completed.
  */
 abstract class Analytics implements PrivacyClient, IConsentListener {
-    private static Analytics sInstance;
-    private static boolean sInitialized;
+    private static volatile Analytics sInstance;
+    private static volatile boolean sInitialized;
 
     protected Context context;
 

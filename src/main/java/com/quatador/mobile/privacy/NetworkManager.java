@@ -93,8 +93,10 @@ class NetworkManager {
             //throw an exception with the http code and message
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 // Any status other than 200, including other 2xx codes, counts as failure. The
-                // error body is logged with the duration and then thrown together with the code.
-                String networkMsg = readStream(urlConnection.getErrorStream());
+                // error body, empty when the status has none, is logged with the duration and then
+                // thrown together with the code.
+                InputStream errorStream = urlConnection.getErrorStream();
+                String networkMsg = errorStream != null ? readStream(errorStream) : "";
                 PrivacyLog.with().uri(url)
                         .duration(System.currentTimeMillis() - stime)
                         .responseCode(urlConnection.getResponseCode())

@@ -399,9 +399,12 @@ class PrivacyCache {
      * Current User
      */
 
-    static void putCurrentUser(@NonNull Context context, @Nullable IPrivacyAccount account) {
+    static synchronized void putCurrentUser(@NonNull Context context, @Nullable IPrivacyAccount account) {
         // getGuid never returns an empty value, so the stored current user always gives a
-        // non-empty key prefix.
+        // non-empty key prefix. Another user drops the in-memory record of the previous one.
+        if (!getGuid(account).equals(getCurrentUser(context))) {
+            consentRecordMap = null;
+        }
         putString(context, CURRENT_USER, getGuid(account));
     }
 

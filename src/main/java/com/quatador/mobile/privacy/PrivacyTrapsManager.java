@@ -267,7 +267,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     return builder.build().toString();
   }
 
-  /* package */ void notifyConsentQueue() {
+  /* package */ synchronized void notifyConsentQueue() {
     // With a live Handler the listener runs on that Handler's thread. Otherwise it runs on the
     // current thread, which is a pool worker when called from fetchConsentRecordIfNeeded.
     for (final Map.Entry<IConsentListener, WeakReference<Handler>> entry : consentListenerMap.entrySet()){
@@ -299,12 +299,12 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
   }
 
   @Override
-  public void registerConsentListener(IConsentListener listener, WeakReference<Handler> handler) {
+  public synchronized void registerConsentListener(IConsentListener listener, WeakReference<Handler> handler) {
     consentListenerMap.put(listener, handler);
   }
 
   @Override
-  public void unregisterConsentListener(IConsentListener listener) {
+  public synchronized void unregisterConsentListener(IConsentListener listener) {
     if (consentListenerMap.containsKey(listener)) {
       consentListenerMap.remove(listener);
     }

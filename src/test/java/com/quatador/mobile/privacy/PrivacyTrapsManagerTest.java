@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -15,6 +23,9 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -151,24 +162,74 @@ public class PrivacyTrapsManagerTest {
         assertEquals(1, calls.get());
     }
 
-    @Test
-    public void serverErrorReachesFailure() throws Exception {
-        IPrivacyAccount account = new IPrivacyAccount() {
+    private static IPrivacyAccount account(final String guid, final Map<String, String> headers) {
+        return new IPrivacyAccount() {
             @Override
             public String getGUID() {
-                return "user1";
+                return guid;
             }
 
             @Override
             public Map<String, String> getAuthorizationHeaders() {
-                return Collections.singletonMap("Authorization", "Bearer expired");
+                return headers;
             }
         };
+    }
+
+    @Test
+    public void serverErrorReachesFailure() throws Exception {
+        IPrivacyAccount account = account("user1", Collections.singletonMap("Authorization", "Bearer expired"));
 
         Result result = fetch(account);
 
         assertNull(result.uri);
         assertTrue(result.error.getMessage(), result.error.getMessage().contains("code: 403"));
+    }
+
+    @Test
+    public void failureStatusWithoutABodyIsANetworkException() throws Exception {
+        char[] password = "stubpass".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/stub-server/stub.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            NetworkManager.executeJsonPostLegacy("https://guce.quatador.com:" + server.getAddress().getPort() + "/v1/consentCheck", null, null);
+            fail();
+        } catch (NetworkManager.NetworkException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("code: 204"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anotherUserGetsTheirOwnConsentRecord() throws Exception {
+        IPrivacyAccount user = account("user2", Collections.<String, String>emptyMap());
+        fetch(user);
+        manager.getCachedTrap(user);
+        drainPool();
+        fetch(null);
+        manager.getCachedTrap(null);
+        drainPool();
+        assertEquals(PrivacyCache.getGucCookie(context, null), manager.getConsentRecord().get("guc"));
+
+        manager.getCachedTrap(user);
+        drainPool();
+
+        assertEquals(PrivacyCache.getGucCookie(context, user), manager.getConsentRecord().get("guc"));
     }
 
     @Test

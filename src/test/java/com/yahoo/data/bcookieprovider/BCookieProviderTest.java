@@ -1,12 +1,16 @@
 package com.yahoo.data.bcookieprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Log;
 
 import java.net.HttpCookie;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BCookieProviderTest {
@@ -51,6 +56,7 @@ public class BCookieProviderTest {
 
     @Test
     public void setCookiesTakesANewerBAndRefusesAMalformedOne() throws Exception {
+        ShadowLog.setLoggable("BCookieProvider", Log.DEBUG);
         final BCookieProvider provider = newProvider();
         final String b = cookieData(provider).bCookie.getValue();
         final BlockingQueue<Object[]> results = new ArrayBlockingQueue<>(2);
@@ -72,6 +78,17 @@ public class BCookieProviderTest {
         result = results.poll(20, TimeUnit.SECONDS);
         assertEquals(BCookieProvider.ERROR_SETCOOKIE, result[0]);
         assertEquals(b + "&b=4&s=ab", result[1]);
+
+        // the cached cookie is written to disk, not to the error log
+        List<ShadowLog.LogItem> cached = new ArrayList<>();
+        for (int i = 0; i < 200 && cached.isEmpty(); i++) {
+            Thread.sleep(50);
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BCookieProvider")) {
+                if (item.type == Log.ERROR && item.msg.startsWith("Cache bcookie data")) cached.add(item);
+            }
+        }
+        assertFalse(cached.isEmpty());
+        for (ShadowLog.LogItem item : cached) assertFalse(item.msg, item.msg.contains(b));
     }
 
     @Test

@@ -102,6 +102,8 @@ public class YI13NTest {
         String beacon = await("geo-events.log", " _E=direct" + run);
         assertTrue(beacon.startsWith("geo.yahoo.com s=954006003 "));
         assertTrue(beacon.contains(" make=Ford") && beacon.contains(" trim=XLT") && beacon.contains(" run=" + run));
+        // the config gives no app version, so the package's version goes in the user agent
+        assertTrue(beacon, beacon.contains("User-Agent: YahooMobile/1.0 (Autoblog; 1.0); "));
     }
 
     @Test

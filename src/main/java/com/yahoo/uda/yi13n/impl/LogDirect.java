@@ -64,6 +64,7 @@ public class LogDirect extends Actor {
                 mDeviceDataProvider = deviceDataProvider;
                 mVNodeDataProvider = vNdoeDataProvider;
                 mConfig = config;
+                mContext = context;
                 mAppSpaceId = Long.parseLong(mConfig.getProperty("appspid"));
             }
         });

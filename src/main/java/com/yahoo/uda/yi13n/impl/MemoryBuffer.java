@@ -97,8 +97,8 @@ public class MemoryBuffer extends Actor {
                     return;
                 }
 
-                // With an empty buffer a supplied callback stays in mCallbackArray until a later
-                // flush completes.
+                // With an empty buffer there is nothing to write, so the waiting callbacks are
+                // completed at once.
                 if (mEventBuffer.length() > 0) {
                     // hand the buffered events to the network serializer
                     JSONArray thisFlush = mEventBuffer;
@@ -121,6 +121,11 @@ public class MemoryBuffer extends Actor {
                             });
                         }
                     });
+                } else {
+                    for (Callback.FlushCallback thisCallback : mCallbackArray) {
+                        thisCallback.onCompleted(0);
+                    }
+                    mCallbackArray.clear();
                 }
 
             }

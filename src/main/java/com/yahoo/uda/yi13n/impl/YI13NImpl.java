@@ -265,7 +265,8 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                 Logger.d(TAG, "All callbacks for YI13N forcerefresh async will be triggered");
                 for (Iterator<CompletionCallback> it = mCallbackArray.iterator(); it.hasNext(); ) {
                     CompletionCallback cb = it.next();
-                    cb.onCompleted(0);
+                    if (cb != null)
+                        cb.onCompleted(0);
                     mCallbackArray = null;
                 }
             }
@@ -277,8 +278,8 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                 if(mCallbackArray == null)
                     mCallbackArray = new ArrayList<CompletionCallback>();
 
-                if (callback != null)
-                    mCallbackArray.add(callback);
+                // A null callback is kept too, so that the list tells a refresh is in flight.
+                mCallbackArray.add(callback);
 
                 // A second or later caller returns here; its callback is answered when the refresh
                 // already in flight completes.
@@ -1125,7 +1126,6 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
             public void run() {
                 JSONObject jsObj = new JSONObject();
                 if(mBatchParameter != null) {
-                    mBatchParameter.remove(key);
                     Iterator<String> bpKeys = mBatchParameter.keys();
                     while(bpKeys.hasNext()){
                         String objKey = bpKeys.next();
@@ -1137,6 +1137,8 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                         }
                     }
                 }
+                // Removed from the copy, so events that hold the old object keep the key.
+                jsObj.remove(key);
                 mBatchParameter = jsObj;
 
             }

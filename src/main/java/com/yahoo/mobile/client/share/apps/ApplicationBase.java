@@ -233,6 +233,9 @@ public class ApplicationBase extends Application {
         // Each array is read as a name/value pair followed by further pairs, e.g.
         // {"app","abc","lib","def"} gives "\napp: abc\n\tlib: def".
         ArrayList<String[]> returnValue = getArrayListConfig("GIT_HASHES");
+        if (returnValue == null) {
+            return null;
+        }
 
         int j;
         StringBuilder message = new StringBuilder();
@@ -547,6 +550,7 @@ public class ApplicationBase extends Application {
             }
             eventType = xmlResource.next();
           } while (eventType != XmlPullParser.END_DOCUMENT);
+          xmlResource.close();
 
         }
       } else {

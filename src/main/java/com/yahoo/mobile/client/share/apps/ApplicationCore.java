@@ -332,6 +332,10 @@ public class ApplicationCore extends Application {
      */
     public static ArrayList<String[]> hashesToStrings(List<GitEntry> hashes) {
         ArrayList<String[]> ret = new ArrayList<String[]>();
+        // No entries, as for empty JSON, give an empty list.
+        if (hashes == null) {
+            return ret;
+        }
         for(GitEntry ge : hashes) {
             // Each entry becomes a two-element {repoName, information} array, the shape
             // ApplicationBase.formatGITHashes prints.

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.yahoo.mobile.client.share.logging.Log;
 import com.yahoo.mobile.client.share.util.Util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -93,6 +94,8 @@ public class BinaryConfig extends Properties {
                 if (Log.sLogLevel <= android.util.Log.VERBOSE) {
                     Log.v(TAG, "No binary config defaults found from: " + defaultsPath);
                 }
+            } finally {
+                closeQuietly(inputStream);
             }
         }
 
@@ -112,6 +115,17 @@ public class BinaryConfig extends Properties {
                 } else {
                     Log.v(TAG, "Unable to find binary config");
                 }
+            }
+        } finally {
+            closeQuietly(inStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
             }
         }
     }
@@ -137,13 +151,14 @@ public class BinaryConfig extends Properties {
         return getInstance(FILENAME_BIN_CONFIG, FILENAME_BIN_CONFIG_DEFAULTS, appContext);
     }
 
-    public static BinaryConfig getInstance(String configPath, Context appContext) {
+    public static synchronized BinaryConfig getInstance(String configPath, Context appContext) {
         // A null path reuses any existing instance. A different path replaces the shared one,
         // while objects already handed out keep their old contents.
         if (sInstance == null
                 || (configPath != null && !configPath.equals(sInstance.mBinConfigPath))) {
 
-            // No defaults file is loaded on this path, and this variant takes no lock.
+            // No defaults file is loaded on this path. The class lock is the one the locked
+            // variant takes.
             sInstance = new BinaryConfig(configPath, null, appContext);
         }
         return sInstance;

@@ -74,7 +74,8 @@ public class LoggingFIFOBuffer {
 
   public void addLogRecord(@IntRange(from=0) long timestamp, char level,
                            @NonNull String tag, @NonNull String message) {
-    message = mLogStringFormatter.format(level, tag, message);
+    // A NUL ends a record, so one inside the text becomes a space.
+    message = mLogStringFormatter.format(level, tag, message).replace('\0', ' ');
     byte[] tsBytes = toBytes(timestamp);
     // Caps the message at capacity − 8 − 1 bytes so one record always fits an empty buffer. For
     // example, a 1024-byte buffer allows at most 1015 message bytes.
@@ -254,7 +255,10 @@ public class LoggingFIFOBuffer {
     @Override
     @NonNull
     public String format(@IntRange(from = 0) long timestamp) {
-      return DATE_FORMATTER.format(new Date(timestamp));
+      // The formatter is shared by every buffer and is not thread-safe.
+      synchronized (DATE_FORMATTER) {
+        return DATE_FORMATTER.format(new Date(timestamp));
+      }
     }
   }
 }

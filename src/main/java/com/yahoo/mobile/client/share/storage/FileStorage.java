@@ -41,7 +41,12 @@ public class FileStorage {
             result = true;
             // Keeps going after a failed delete so as much as possible is removed. One failure
             // anywhere makes the result false.
-            for (File file : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            // A folder that cannot be listed cannot be removed.
+            if (files == null) {
+                return false;
+            }
+            for (File file : files) {
                 if (file.isDirectory()) {
                     if (!removeDirectory(file)) {
                         result = false;
@@ -83,7 +88,10 @@ public class FileStorage {
 
         if (state != null && Environment.MEDIA_MOUNTED.equals(state)) {
             try {
-                return context.getExternalFilesDir(null);
+                File externalFilesDir = context.getExternalFilesDir(null);
+                if (externalFilesDir != null) {
+                    return externalFilesDir;
+                }
             } catch (NullPointerException ignored) {
             } catch (RuntimeException e) {
                 if (!(e.getCause() instanceof RemoteException)) {
@@ -92,7 +100,7 @@ public class FileStorage {
             }
         }
 
-        // Reached when external storage is not mounted or its query failed.
+        // Reached when external storage is not mounted, its query failed or it has no directory.
         return context.getFilesDir();
     }
 

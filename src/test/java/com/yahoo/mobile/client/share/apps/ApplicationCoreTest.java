@@ -1,6 +1,7 @@
 package com.yahoo.mobile.client.share.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,6 +25,8 @@ public class ApplicationCoreTest {
         assertEquals(250000, ApplicationCore.getIntConfig(app, R.integer.LOG_FILE_MAX_SIZE));
         assertEquals(250000, ApplicationCore.getIntConfig(app, "LOG_FILE_MAX_SIZE"));
         assertEquals(-1, ApplicationCore.getIntConfig(app, "NO_SUCH_CONFIG"));
+        // no GIT_HASHES entry is configured
+        assertNull(ApplicationBase.formatGITHashes());
     }
 
     @Test

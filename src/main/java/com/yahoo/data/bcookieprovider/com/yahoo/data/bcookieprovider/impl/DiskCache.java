@@ -224,8 +224,8 @@ public class DiskCache extends Actor {
                 // The text always starts with the version line, so the empty-data check in
                 // writeValueToFile never skips this write.
                 writeValueToFile(CACHE_FILE_BCOOKIE, result);
-                // This logs the full cookie data at error level on every write.
-                Logger.e("BCookieProvider", "Cache bcookie data : " + result);
+                // The cookie and advertiser id stay out of the log.
+                Logger.e("BCookieProvider", "Cache bcookie data written");
             }
         });
     }
@@ -242,7 +242,7 @@ public class DiskCache extends Actor {
                 sb.append(NEW_LINE);
                 String result = sb.toString();
                 writeValueToFile(CACHE_FILE_AOCOOKIE, result);
-                Logger.e("BCookieProvider", "Cache aocookie : " + result);
+                Logger.e("BCookieProvider", "Cache aocookie written");
             }
         });
     }
