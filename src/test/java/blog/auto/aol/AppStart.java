@@ -328,8 +328,8 @@ public class AppStart {
             String loaded = shadowOf(web).getLastLoadedUrl();
             if (loaded != null && !loaded.equals(webLoads.put(web, loaded))) shadowOf(web).pushEntryToHistory(loaded);
             String page = web.getUrl();
-            if (page == null && shadowOf(web).getLastLoadData() != null) {
-                String html = shadowOf(web).getLastLoadData().data;
+            if (page == null && shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+                String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
                 page = "(html) " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
                 Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
                 while (link.find()) {

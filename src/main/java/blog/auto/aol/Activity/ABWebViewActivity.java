@@ -3,6 +3,7 @@ package blog.auto.aol.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -247,9 +248,8 @@ public class ABWebViewActivity extends AppCompatActivity{
                             launchWebView(view, url);
                         }
                     };
-                    // The url is appended as is, without URL-encoding, so its own query characters
-                    // become part of the lookup query.
-                    new APIManager().requestJsonResponse("https://www.newsfeed.example/iphone/feed/get-url/?url=" + url, getApplicationContext(), jsonListener);
+                    // The url is URL-encoded, so its own query characters stay in the url parameter.
+                    new APIManager().requestJsonResponse("https://www.newsfeed.example/iphone/feed/get-url/?url=" + Uri.encode(url), getApplicationContext(), jsonListener);
                 } else if(url.startsWith(AutoblogSchemes.LIST.getName())) {
                     JSONResult jsonListener = new JSONResult() {
                         @Override
@@ -266,7 +266,7 @@ public class ABWebViewActivity extends AppCompatActivity{
                             launchWebView(view, url);
                         }
                     };
-                    new APIManager().requestJsonResponse("https://www.newsfeed.example/iphone/feed/get-url/?url=" + url, getApplicationContext(), jsonListener);
+                    new APIManager().requestJsonResponse("https://www.newsfeed.example/iphone/feed/get-url/?url=" + Uri.encode(url), getApplicationContext(), jsonListener);
                 } else {
                     launchWebView(view, url);
                 }

@@ -312,7 +312,7 @@ public class RiverListActivity extends AppCompatActivity
 
                 @Override
                 public void failure(Exception exception) {
-                    Log.d("TRAP ERROR", exception.getMessage());
+                    Log.d("TRAP ERROR", String.valueOf(exception.getMessage()));
                 }
             });
         } else {

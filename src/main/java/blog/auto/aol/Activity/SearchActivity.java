@@ -206,11 +206,17 @@ public class SearchActivity extends AppCompatActivity {
             progress_spinner.show();
 
         final String endpoint = "https://www.news-site.example/api/iphone-app/search";
+        // An answer that comes after a newer query was submitted is dropped.
+        final String requestedQuery = currentSearchQuery;
+        final int requestedPage = currentPage;
 
         JSONResult result = new JSONResult(){
 
             @Override
             public void notifyError(VolleyError error) {
+                if (!requestedQuery.equals(currentSearchQuery)) {
+                    return;
+                }
                 // The spinner is dismissed on failure too, so a failed first page does not leave
                 // it on screen.
                 progress_spinner.dismiss();
@@ -220,7 +226,10 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void notifySuccess(Object output) {
-                if (currentPage==1) {
+                if (!requestedQuery.equals(currentSearchQuery)) {
+                    return;
+                }
+                if (requestedPage==1) {
                     //if SearchResult page number is 1, it means this is a new search and therefore
                     //we need to empty the existing list and show the fresh search results.
                     searchResults.clear();

@@ -37,6 +37,11 @@ public class SlideshowActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The slides are fetched again, so the saved slide fragments, which keep no slide of their
+        // own, are not restored.
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slideshow_gallery);
 
@@ -108,8 +113,10 @@ public class SlideshowActivity extends AppCompatActivity {
                 pagerAdapter = new SlideshowPagerAdapter(getSupportFragmentManager(), slideshowDetailList);
                 slideshowDetailsPager.setAdapter(pagerAdapter);
                 // The first slide shown gets no scroll event, so it is reported here once the
-                // adapter is set.
-                sendPageViewMetrics(slideshowDetailList.get(slideshowDetailsPager.getCurrentItem()));
+                // adapter is set. A slideshow without slides has none to report.
+                if (!slideshowDetailList.isEmpty()) {
+                    sendPageViewMetrics(slideshowDetailList.get(slideshowDetailsPager.getCurrentItem()));
+                }
 
             }
 
@@ -129,7 +136,7 @@ public class SlideshowActivity extends AppCompatActivity {
 
         // The null check skips reporting until slides have loaded. When the user comes back from
         // another screen, the current slide is reported again.
-        if(slideshowDetailsPager != null ){
+        if(slideshowDetailsPager != null && !slideshowDetailList.isEmpty()){
             sendPageViewMetrics(slideshowDetailList.get(slideshowDetailsPager.getCurrentItem()));
 
         }

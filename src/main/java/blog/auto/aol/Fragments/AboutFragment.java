@@ -128,12 +128,16 @@ public class AboutFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Default labels. Keep this order in step with the switch in onItemClick.
+        // Default labels, in a new list each time the view is created again. Keep this order in
+        // step with the switch in onItemClick.
+        list = new ArrayList<>();
         list.add("EULA");
         list.add("Privacy Policy");
         list.add("Feedback");
         adapter = new AboutAdapter(getActivity(), list);
         listView.setAdapter(adapter);
+        // A config that has already arrived turns the updated labels on again.
+        getAboutSettings();
         ((RiverListActivity)getActivity()).setActionBarTitleCentered("About");
     }
 

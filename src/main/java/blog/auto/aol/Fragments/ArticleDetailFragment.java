@@ -1,6 +1,7 @@
 package blog.auto.aol.Fragments;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -154,7 +155,8 @@ public class ArticleDetailFragment extends Fragment {
         settings.setJavaScriptEnabled(true);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        webView.loadData(mHtml, "text/html", "UTF-8");
+        // With no base URL the HTML is taken as it is, so a '#' or '%' in it stays text.
+        webView.loadDataWithBaseURL(null, mHtml, "text/html", "UTF-8", null);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
@@ -188,7 +190,7 @@ public class ArticleDetailFragment extends Fragment {
                         }
                     };
                     APIManager apiManager = new APIManager();
-                    apiManager.requestJsonResponse("https://www.motorfeed.example/iphone/feed/get-url/?url=" + url, getActivity(), callback);
+                    apiManager.requestJsonResponse("https://www.motorfeed.example/iphone/feed/get-url/?url=" + Uri.encode(url), getActivity(), callback);
                 } else if (url.startsWith(AutoblogSchemes.LIST.getName())) {
                     spinner.setVisibility(View.VISIBLE);
                     JSONResult callback = new JSONResult() {
@@ -208,7 +210,7 @@ public class ArticleDetailFragment extends Fragment {
                         }
                     };
                     APIManager apiManager = new APIManager();
-                    apiManager.requestJsonResponse("https://www.motorfeed.example/iphone/feed/get-url/?url=" + url, getActivity(), callback);
+                    apiManager.requestJsonResponse("https://www.motorfeed.example/iphone/feed/get-url/?url=" + Uri.encode(url), getActivity(), callback);
                 } else if (url.startsWith(AutoblogSchemes.SLIDESHOW.getName())) {
                     // Removing the scheme prefix leaves the slideshow detail URL. It is stored on
                     // this fragment's own article before that article is passed on.
@@ -235,6 +237,10 @@ public class ArticleDetailFragment extends Fragment {
     }
 
     private void launchWebView(String webView) {
+        // A link lookup can answer after the user has left the article; then nothing opens.
+        if (getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), ABWebViewActivity.class);
         intent.putExtra("webViewUrl", webView);
         startActivity(intent);
@@ -249,6 +255,9 @@ public class ArticleDetailFragment extends Fragment {
     }
 
     private void launchArticleDetail(ArrayList<Article> articles) {
+        if (getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
         intent.putExtra("articleOpen", 0);
         intent.putParcelableArrayListExtra("articleList", articles);
@@ -257,6 +266,9 @@ public class ArticleDetailFragment extends Fragment {
     }
 
     private void launchRiverList(String riverUrl) {
+        if (getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), RiverListActivity.class);
         intent.putExtra("riverListActivityUrl", riverUrl);
         startActivity(intent);

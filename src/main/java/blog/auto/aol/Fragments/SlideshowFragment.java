@@ -79,10 +79,15 @@ public class SlideshowFragment extends Fragment {
         TextView title = (TextView) slideshowDetailRootView.findViewById(R.id.slideshowTitle);
         TextView description = (TextView) slideshowDetailRootView.findViewById(R.id.slideshowDescription);
 
-        // Text is filled only when detail exists; without it the layout's own text stays in place.
+        // Text is filled only when detail exists; without it, or without one of the two texts,
+        // the layout's own text stays in place.
         if (detail != null) {
-            title.setText(Html.fromHtml(detail.title).toString());
-            description.setText(Html.fromHtml(detail.description).toString());
+            if (detail.title != null) {
+                title.setText(Html.fromHtml(detail.title).toString());
+            }
+            if (detail.description != null) {
+                description.setText(Html.fromHtml(detail.description).toString());
+            }
         }
 
         return slideshowDetailRootView;

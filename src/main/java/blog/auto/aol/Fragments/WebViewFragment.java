@@ -40,18 +40,24 @@ public class WebViewFragment extends Fragment {
     private InlineAd inlineAd;
 
     /**
-     * urlToOpen is set only here. When it is null, the web view is never set up and no tabs are
-     * added.
+     * urlToOpen is set here, and kept in the arguments for a fragment the system creates again.
+     * When it is null, the web view is never set up and no tabs are added.
      */
     public static Fragment newInstance(String url) {
         WebViewFragment fragment = new WebViewFragment();
         fragment.urlToOpen = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("urlToOpen", url);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            urlToOpen = getArguments().getString("urlToOpen");
+        }
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -130,6 +131,20 @@ public class AppStartScreensTest {
         assertTrue(fragment(river, R.id.fullscreen_frame) instanceof AboutFragment);
         drawer(river, R.id.nav_tutorial);
         assertFalse(awaitStarted(TutorialActivity.class).hasExtra("launchedFromSplash"));
+    }
+
+    @Test
+    public void aWebPageTheSystemCreatesAgainLoadsItsPage() {
+        // A category's river keeps the fragments the system restores in its fullscreen frame.
+        Intent category = new Intent(RuntimeEnvironment.getApplication(), RiverListActivity.class).putExtra("riverListActivityTitle", "Green")
+                .putExtra("riverListActivityUrl", "https://www.carnews.example/api/iphone-app/feed/main.json?category=green");
+        ActivityController<RiverListActivity> controller = Robolectric.buildActivity(RiverListActivity.class, category).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tab_container)).getTabAt(1).select();
+        assertTrue(fragment(controller.get(), R.id.fullscreen_frame) instanceof WebViewFragment);
+
+        RiverListActivity again = controller.recreate().get();
+        WebView webView = fragment(again, R.id.fullscreen_frame).getView().findViewById(R.id.ab_webview);
+        assertEquals("https://www.carnews.example/car-finder/?ICID=autoblogmobapp", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package blog.auto.aol.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 
 import blog.auto.aol.com.autoblog.R;
@@ -44,11 +46,11 @@ public class ArticleDetailActivityTest {
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
         ViewPager pager = detail.findViewById(R.id.articleDetailPager);
         assertEquals(1, pager.getCurrentItem());
-        WebView webView = ((Fragment) detail.pagerAdapter.instantiateItem(pager, 1)).getView()
-                .findViewById(R.id.article_detail_webview);
+        Fragment article = (Fragment) detail.pagerAdapter.instantiateItem(pager, 1);
+        WebView webView = article.getView().findViewById(R.id.article_detail_webview);
         ShadowWebView shadow = shadowOf(webView);
-        Wait.until(() -> shadow.getLastLoadData() != null);
-        assertTrue(shadow.getLastLoadData().data.contains("<h1>Pickup towing test: five trucks, one trailer</h1>"));
+        Wait.until(() -> shadow.getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("<h1>Pickup towing test: five trucks, one trailer</h1>"));
 
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView,
                 "autoblogpost://www.carnews.example/2026/12/compact-suv-buying-guide/");
@@ -74,5 +76,13 @@ public class ArticleDetailActivityTest {
         next = shadowOf(detail).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5002", next.getStringExtra("KEY_VIDEO_ID"));
+
+        // A lookup that answers after the article was left opens nothing.
+        View spinner = article.getView().findViewById(com.urbanairship.R.id.progressBar);
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView,
+                "autoblogpost://www.carnews.example/2026/12/compact-suv-buying-guide/");
+        detail.getSupportFragmentManager().beginTransaction().remove(article).commitNow();
+        Wait.until(() -> spinner.getVisibility() == View.GONE);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }

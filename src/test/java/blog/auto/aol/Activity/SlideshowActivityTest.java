@@ -10,14 +10,17 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import blog.auto.aol.Fragments.SlideshowFragment;
 import blog.auto.aol.com.autoblog.R;
 import blog.auto.aol.model.Article;
+import blog.auto.aol.model.SlideshowDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import testsupport.StandInServer;
@@ -45,7 +48,8 @@ public class SlideshowActivityTest {
         article.title = "Wagons we still love";
         article.slideshowDetailUrl = "https://www.carnews.example/api/iphone-app/slideshow/wagons-we-love.json";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideshowActivity.class).putExtra("article", article);
-        SlideshowActivity slideshow = Robolectric.buildActivity(SlideshowActivity.class, intent).setup().get();
+        ActivityController<SlideshowActivity> controller = Robolectric.buildActivity(SlideshowActivity.class, intent).setup();
+        SlideshowActivity slideshow = controller.get();
         Wait.until(() -> slideshow.pagerAdapter != null);
         ViewPager pager = slideshow.findViewById(R.id.slideshowDetailPager);
         Wait.until(() -> pager.getChildCount() > 0);
@@ -66,5 +70,30 @@ public class SlideshowActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("The sport wagon", slideTitle(slideshow, pager, 1));
         Wait.until(() -> pageViews() == 2);
+
+        // A screen the system creates again (a rotation) fetches its slides again.
+        SlideshowActivity again = controller.recreate().get();
+        Wait.until(() -> again.pagerAdapter != null);
+        ViewPager pagerAgain = again.findViewById(R.id.slideshowDetailPager);
+        Wait.until(() -> pagerAgain.getChildCount() > 0);
+        assertEquals("The sport wagon", slideTitle(again, pagerAgain, pagerAgain.getCurrentItem()));
+    }
+
+    @Test
+    public void aSlideshowWithoutSlidesAndASlideWithoutDescriptionShow() throws Exception {
+        StandInServer.start();
+        Article article = new Article();
+        // An empty list of slides, as the search answers past its last page.
+        article.slideshowDetailUrl = "https://www.news-site.example/api/iphone-app/search?q=wagons&page=9";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideshowActivity.class).putExtra("article", article);
+        SlideshowActivity slideshow = Robolectric.buildActivity(SlideshowActivity.class, intent).setup().get();
+        Wait.until(() -> slideshow.pagerAdapter != null);
+        assertEquals(0, slideshow.pagerAdapter.getCount());
+
+        SlideshowDetail titleOnly = new SlideshowDetail();
+        titleOnly.title = "Only a title";
+        Fragment slide = SlideshowFragment.newInstance(titleOnly, slideshow.pagerAdapter);
+        slideshow.getSupportFragmentManager().beginTransaction().add(android.R.id.content, slide).commitNow();
+        assertEquals("Only a title", ((TextView) slide.getView().findViewById(R.id.slideshowTitle)).getText().toString());
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -66,10 +68,20 @@ public class AboutFragmentTest {
 
         try {
             setUpdatedLegalLinks("renderUpdatedLegalLinks=1");
-            ListView updated = openAbout().findViewById(R.id.aboutList);
+            RiverListActivity updatedHome = openAbout();
+            ListView updated = updatedHome.findViewById(R.id.aboutList);
             Wait.until(() -> "EULA (Updated)".equals(updated.getItemAtPosition(0)));
             assertEquals("Privacy Policy (Updated)", updated.getItemAtPosition(1));
             assertEquals("Feedback", updated.getItemAtPosition(2));
+
+            // A view created again keeps the three rows.
+            FragmentManager fragments = updatedHome.getSupportFragmentManager();
+            Fragment about = fragments.findFragmentById(R.id.fullscreen_frame);
+            fragments.beginTransaction().detach(about).commitNow();
+            fragments.beginTransaction().attach(about).commitNow();
+            ListView again = updatedHome.findViewById(R.id.aboutList);
+            assertEquals(3, again.getCount());
+            assertEquals("EULA (Updated)", again.getItemAtPosition(0));
         } finally {
             setUpdatedLegalLinks("");
         }
