@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.quatador.mobile.privacy.PrivacyClient;
 import com.yahoo.actorkit.ExecutorQueue;
-import com.yahoo.data.bcookieprovider.com.yahoo.data.bcookieprovider.impl.AOCookie;
-import com.yahoo.data.bcookieprovider.com.yahoo.data.bcookieprovider.impl.BCookie;
-import com.yahoo.data.bcookieprovider.com.yahoo.data.bcookieprovider.impl.BCookieProviderImpl;
-import com.yahoo.data.bcookieprovider.com.yahoo.data.bcookieprovider.impl.GooglePlayWrapper;
+import com.yahoo.data.bcookieprovider.impl.AOCookie;
+import com.yahoo.data.bcookieprovider.impl.BCookie;
+import com.yahoo.data.bcookieprovider.impl.BCookieProviderImpl;
+import com.yahoo.data.bcookieprovider.impl.GooglePlayWrapper;
 
 import java.net.HttpCookie;
 import java.util.Properties;

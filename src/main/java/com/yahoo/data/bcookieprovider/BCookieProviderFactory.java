@@ -2,7 +2,7 @@ package com.yahoo.data.bcookieprovider;
 
 import android.content.Context;
 
-import com.yahoo.data.bcookieprovider.com.yahoo.data.bcookieprovider.impl.BCookieProviderImpl;
+import com.yahoo.data.bcookieprovider.impl.BCookieProviderImpl;
 
 import java.util.Properties;
 

@@ -33,7 +33,7 @@ import testsupport.StandInServer;
  * not one that an app test started earlier.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.yahoo.com.yahoo.uda.yi13n.util")
+@Config(application = Application.class, instrumentedPackages = "com.yahoo.uda.yi13n.util")
 public class YI13NTest {
 
     @Test

@@ -1,4 +1,4 @@
-package com.yahoo.com.yahoo.uda.yi13n.util;
+package com.yahoo.uda.yi13n.util;
 
 /**
  * Interface fields are implicitly public static final, so entries with and without those modifiers

@@ -1,4 +1,4 @@
-package com.yahoo.data.bcookieprovider.com.yahoo.data.bcookieprovider.impl;
+package com.yahoo.data.bcookieprovider.impl;
 
 /**
  * Wrappers around android.util.Log. The messages hold cookie values and ad ids, so they are

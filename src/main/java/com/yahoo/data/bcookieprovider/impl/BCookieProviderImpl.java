@@ -1,4 +1,4 @@
-package com.yahoo.data.bcookieprovider.com.yahoo.data.bcookieprovider.impl;
+package com.yahoo.data.bcookieprovider.impl;
 
 import android.content.Context;
 import android.os.Looper;

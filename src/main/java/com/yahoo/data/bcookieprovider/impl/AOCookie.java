@@ -1,4 +1,4 @@
-package com.yahoo.data.bcookieprovider.com.yahoo.data.bcookieprovider.impl;
+package com.yahoo.data.bcookieprovider.impl;
 
 import com.yahoo.actorkit.Actor;
 import com.yahoo.actorkit.QueueBase;
