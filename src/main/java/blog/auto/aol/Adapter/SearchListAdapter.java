@@ -78,18 +78,18 @@ public class SearchListAdapter extends BaseAdapter{
             viewHolder = new ViewHolderItem();
             LayoutInflater inflater = activity.getLayoutInflater();
             convertView = inflater.inflate(R.layout.search_list_row, parent, false);
-            viewHolder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+            viewHolder.title = (TextView) convertView.findViewById(R.id.title);
             viewHolder.snippet = (TextView) convertView.findViewById(R.id.snippet);
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.river_image_view);
             switch (type) {
                 case TEXT_ONLY_SEARCH_ITEM:
                     convertView = inflater.inflate(R.layout.search_list_row_textonly, parent, false);
-                    viewHolder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+                    viewHolder.title = (TextView) convertView.findViewById(R.id.title);
                     viewHolder.snippet = (TextView) convertView.findViewById(R.id.snippet);
                     break;
                 case TEXT_IMAGE_SEARCH_ITEM:
                     convertView = inflater.inflate(R.layout.search_list_row, parent, false);
-                    viewHolder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+                    viewHolder.title = (TextView) convertView.findViewById(R.id.title);
                     viewHolder.snippet = (TextView) convertView.findViewById(R.id.snippet);
                     viewHolder.imageView = (ImageView) convertView.findViewById(R.id.river_image_view);
                     break;

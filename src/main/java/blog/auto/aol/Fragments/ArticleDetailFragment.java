@@ -68,7 +68,7 @@ public class ArticleDetailFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Must be looked up before fetchHTMLData, which shows the spinner at once.
-        spinner = (ProgressBar) articleDetailRootView.findViewById(com.urbanairship.R.id.progressBar);
+        spinner = (ProgressBar) articleDetailRootView.findViewById(R.id.progressBar);
         fetchHTMLData();
         initToolBar();
     }

@@ -66,7 +66,7 @@ public class WebViewFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.content_abweb_view, null);
         webView = (AdvancedWebView) rootView.findViewById(R.id.ab_webview);
-        spinner = (ProgressBar) rootView.findViewById(com.urbanairship.R.id.progressBar);
+        spinner = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         backButton = (ImageButton) rootView.findViewById(R.id.backButton);
         if (backButton != null) {
