@@ -146,7 +146,7 @@ public class ABWebViewActivity extends AppCompatActivity{
      * succeeds.
      */
     private void initAd() {
-        final View adContainer = (View)findViewById(R.id.ad_container);
+        final View adContainer = findViewById(R.id.ad_container);
         try {
             inlineAd = InlineAd.createInstance("93510844", (ViewGroup) adContainer);
 
@@ -181,7 +181,7 @@ public class ABWebViewActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void onResize(InlineAd inlineAd, int i, int i1) {
+                public void onResize(InlineAd inlineAd, int width, int height) {
                 }
             });
 

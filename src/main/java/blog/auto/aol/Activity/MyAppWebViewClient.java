@@ -25,7 +25,7 @@ class MyAppWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.d("WEBVIEW", url);
-        SharedPreferences preferences = context.getSharedPreferences("AutoblogPreferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("AutoblogPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         if(url.equals(context.getString(R.string.done_url)))

@@ -10,7 +10,6 @@ class MyPrivacyClient implements PrivacyClient {
     @Override
     public Map<String, String> getIdentifiers() {
         // A fresh empty map, so no app-specific ids are reported.
-        Map<String, String> identifiers = new HashMap<>();
-        return identifiers;
+        return new HashMap<>();
     }
 }

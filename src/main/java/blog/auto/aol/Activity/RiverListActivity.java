@@ -409,7 +409,7 @@ public class RiverListActivity extends AppCompatActivity
 
     public String getActionBarTitleText() {
         // Returns null after either logo setter, since both clear navigationTitle.
-        return navigationTitle != null ? navigationTitle : null;
+        return navigationTitle;
     }
 
     @Override
@@ -700,9 +700,9 @@ public class RiverListActivity extends AppCompatActivity
             @Override
             public void notifySuccess(AppConfig data) {
                 // Hide the dashboard menu item when the config has it disabled.
-                Boolean enabled = data != null && (data.renderPrivDashLink.equals("0") || data.renderPrivDashLink.equals("false")) ? true : false;
+                Boolean dashboardLinkDisabled = data != null && (data.renderPrivDashLink.equals("0") || data.renderPrivDashLink.equals("false"));
 
-                if (enabled) {
+                if (dashboardLinkDisabled) {
                     hidePrivacyDashboard();
                 }
 

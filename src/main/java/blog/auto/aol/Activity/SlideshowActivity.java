@@ -51,7 +51,7 @@ public class SlideshowActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        setActionBarTitle(R.drawable.autoblog_toolbar_logo);
+        setActionBarLogo(R.drawable.autoblog_toolbar_logo);
 
         // The pager is only looked up and given an adapter in the success callback, so
         // slideshowDetailsPager stays null until slides arrive.
@@ -66,13 +66,13 @@ public class SlideshowActivity extends AppCompatActivity {
         });
     }
 
-    public void setActionBarTitle(Integer logoResourceId) {
+    public void setActionBarLogo(Integer logoResourceId) {
 
         LayoutInflater principalInflater = (LayoutInflater)this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
         final View customTitleView = principalInflater.inflate(R.layout.actionbar_logo, null);
 
-        ImageView titleTextView = (ImageView) customTitleView.findViewById(R.id.logoView);
-        titleTextView.setImageResource(logoResourceId);
+        ImageView logoImageView = (ImageView) customTitleView.findViewById(R.id.logoView);
+        logoImageView.setImageResource(logoResourceId);
 
         getSupportActionBar().setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(customTitleView);
@@ -157,9 +157,8 @@ public class SlideshowActivity extends AppCompatActivity {
      * are null. Date and author prefer the slide's value and fall back to the article's. Null
      * values are left out of params, and contentId is the article link for every slide.
      */
-    private void sendPageViewMetrics(SlideshowDetail slideshowDetail){
+    private void sendPageViewMetrics(SlideshowDetail detail){
         {
-            SlideshowDetail detail = slideshowDetail;
             String pageName = "wab : ";
             String originalArticleTitle = slideshowOfArticleToBeShown.title;
 

@@ -43,7 +43,7 @@ import java.util.Map;
 public class Splashscreen extends AppCompatActivity {
 
     public ImageView splashImage;
-    public ImageView titleTextView;
+    public ImageView logoImageView;
 
     private AppConfig appConfig;
     /**
@@ -120,9 +120,8 @@ public class Splashscreen extends AppCompatActivity {
     public void showTrap(Uri uri)
     {
 
-        // Mode 0 is MODE_PRIVATE. The flag records that the trap screen was opened from the
-        // splash.
-        SharedPreferences preferences = getSharedPreferences("AutoblogPreferences", 0);
+        // The flag records that the trap screen was opened from the splash.
+        SharedPreferences preferences = getSharedPreferences("AutoblogPreferences", MODE_PRIVATE);
 
         Log.d("TRAP","Trap URI"+uri);
 
@@ -141,8 +140,8 @@ public class Splashscreen extends AppCompatActivity {
         LayoutInflater principalInflater = (LayoutInflater)this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
         final View customTitleView = principalInflater.inflate(R.layout.actionbar_logo_spalshscreen, null);
 
-        titleTextView = (ImageView) customTitleView.findViewById(R.id.logoView);
-        titleTextView.setImageResource(logoResourceId);
+        logoImageView = (ImageView) customTitleView.findViewById(R.id.logoView);
+        logoImageView.setImageResource(logoResourceId);
 
         getSupportActionBar().setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(customTitleView);
@@ -214,7 +213,7 @@ public class Splashscreen extends AppCompatActivity {
         set.setDuration(1000);
         set.setZAdjustment(400);
         set.setInterpolator(new LinearInterpolator());
-        set.addAnimation(new ScaleAnimation((float)1, (float)(1.25f*0.2f), (float)1, (float)(1.25f*0.2f),
+        set.addAnimation(new ScaleAnimation((float)1, 1.25f*0.2f, (float)1, 1.25f*0.2f,
                         ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                         ScaleAnimation.RELATIVE_TO_SELF, 0.5f));
         set.addAnimation(new TranslateAnimation(0, -xDest, 0, -yDest));
@@ -253,7 +252,7 @@ public class Splashscreen extends AppCompatActivity {
         fadeinAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         fadeinAnimation.setDuration(1000);
         fadeinAnimation.setFillAfter(true);
-        titleTextView.startAnimation(fadeinAnimation);
+        logoImageView.startAnimation(fadeinAnimation);
 
         Animation fadeoutAnimation;
         fadeoutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
@@ -283,7 +282,7 @@ public class Splashscreen extends AppCompatActivity {
 
     private void startApp(){
 
-        SharedPreferences preferences = getSharedPreferences("AutoblogPreferences", 0);
+        SharedPreferences preferences = getSharedPreferences("AutoblogPreferences", MODE_PRIVATE);
         // The default is true so a fresh install counts as a first launch. The flag is cleared
         // before the tutorial starts, so the tutorial shows once.
         boolean isFirstAppLaunch = preferences.getBoolean("isFirstAppLaunch",true);

@@ -32,8 +32,6 @@ public class SlideshowPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Every page gets this same adapter, so shouldHideScrollView is one flag shared by all
         // pages.
-        SlideshowFragment item = SlideshowFragment.newInstance(slideshowDetailList.get(position), this);
-
-        return item;
+        return SlideshowFragment.newInstance(slideshowDetailList.get(position), this);
     }
 }

@@ -43,8 +43,7 @@ public class AboutFragment extends Fragment {
     private boolean isLegalLinkEnabled = false;
 
     public static AboutFragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     public AboutFragment() {

@@ -145,7 +145,7 @@ public class ArticleDetailFragment extends Fragment {
         apiManager.fetchArticleDetails(articleDetailUrl, getActivity(), callback);
     }
 
-    private void initWebView(String mHtml) {
+    private void initWebView(String html) {
         final WebView webView = (WebView) articleDetailRootView.findViewById(R.id.article_detail_webview);
         WebSettings settings = webView.getSettings();
         // Wide viewport plus overview mode: the page is laid out at its own width, then zoomed out
@@ -156,7 +156,7 @@ public class ArticleDetailFragment extends Fragment {
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         // With no base URL the HTML is taken as it is, so a '#' or '%' in it stays text.
-        webView.loadDataWithBaseURL(null, mHtml, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
@@ -236,13 +236,13 @@ public class ArticleDetailFragment extends Fragment {
         startActivity(intent);
     }
 
-    private void launchWebView(String webView) {
+    private void launchWebView(String url) {
         // A link lookup can answer after the user has left the article; then nothing opens.
         if (getActivity() == null) {
             return;
         }
         Intent intent = new Intent(getActivity(), ABWebViewActivity.class);
-        intent.putExtra("webViewUrl", webView);
+        intent.putExtra("webViewUrl", url);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }

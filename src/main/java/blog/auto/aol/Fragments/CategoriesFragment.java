@@ -39,8 +39,7 @@ public class CategoriesFragment extends Fragment implements SwipeRefreshLayout.O
     private ListView listView;
 
     public static Fragment newInstance() {
-        CategoriesFragment categoriesFragment = new CategoriesFragment();
-        return categoriesFragment;
+        return new CategoriesFragment();
     }
 
     public CategoriesFragment() {
