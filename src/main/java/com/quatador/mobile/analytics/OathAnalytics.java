@@ -314,11 +314,10 @@ public final class OathAnalytics {
         }
 
         /**
-         * Set to true to opt out of targeted output for this app.
+         * Set to true to opt out of targeting for this app.
          */
-        public Initializer outputTargeting(boolean enableOutputTargeting) {
-            // The flag is stored unchanged under the opt-out key.
-            properties.put(YSNSnoopy.OPTIONS_KEY.OPTOUT_TARGETING, enableOutputTargeting);
+        public Initializer optOutTargeting(boolean optOutTargeting) {
+            properties.put(YSNSnoopy.OPTIONS_KEY.OPTOUT_TARGETING, optOutTargeting);
             return this;
         }
 

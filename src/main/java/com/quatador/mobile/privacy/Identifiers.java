@@ -51,8 +51,7 @@ class Identifiers {
     @NonNull
     @VisibleForTesting
     static String getAndroidId(@NonNull final Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -63,9 +62,8 @@ class Identifiers {
     static String getApplicationVersionName(@NonNull Context context) {
         final String packageName = context.getPackageName();
         try {
-            String versionName = context.getPackageManager()
+            return context.getPackageManager()
                     .getPackageInfo(packageName, 0).versionName;
-            return versionName;
 
         } catch (Exception e) {
             return "";
