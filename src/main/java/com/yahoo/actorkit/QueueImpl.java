@@ -28,8 +28,8 @@ public class QueueImpl extends QueueBase {
         super(name, target, false /* non-concurrent */);
     }
 
-    QueueImpl(String name, QueueBase target, boolean force) {
-        super(name, target, force);
+    QueueImpl(String name, QueueBase target, boolean concurrent) {
+        super(name, target, concurrent);
     }
 
     // **********************************************************************

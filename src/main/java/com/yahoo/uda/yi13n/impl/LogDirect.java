@@ -15,6 +15,7 @@ import com.yahoo.uda.yi13n.internal.Callback;
 import com.yahoo.uda.yi13n.internal.DeviceData;
 import com.yahoo.uda.yi13n.internal.ReachabilityData;
 import com.yahoo.uda.yi13n.internal.Utils;
+import com.yahoo.uda.yi13n.util.Constants;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class LogDirect extends Actor {
 
     public LogDirect(QueueBase queue, final ReachabilityDataProvider reachabilityDataProvider,
                      final BCookieProvider bCookieProvider, final AppDataProvider appDataProvider,
-                     final DeviceDataProvider deviceDataProvider, final VNodeDataProvider vNdoeDataProvider, final Properties config, final Context context) {
+                     final DeviceDataProvider deviceDataProvider, final VNodeDataProvider vNodeDataProvider, final Properties config, final Context context) {
         // Fields are assigned inside a queued task, not in the constructor body, so they are set
         // only once that task runs. A missing "appspid" makes Long.parseLong throw there.
         super(TAG, queue);
@@ -62,7 +63,7 @@ public class LogDirect extends Actor {
                 mBCookieProvider = bCookieProvider;
                 mAppDataProvider = appDataProvider;
                 mDeviceDataProvider = deviceDataProvider;
-                mVNodeDataProvider = vNdoeDataProvider;
+                mVNodeDataProvider = vNodeDataProvider;
                 mConfig = config;
                 mContext = context;
                 mAppSpaceId = Long.parseLong(mConfig.getProperty("appspid"));
@@ -335,7 +336,7 @@ public class LogDirect extends Actor {
 
         // Any result other than 200 after all retries, including 0 from exhausted retries, falls
         // back to logEvent.
-        if (response != 200) {
+        if (response != Constants.NETWORK_SUCCESS_CODE) {
             fallbackLogEvent(spaceid, appSpaceId, eventname, pageParams, timestamp, samplingValue, logDirectHostname, isInternal);
         }
 
@@ -380,7 +381,7 @@ public class LogDirect extends Actor {
             StringBuilder stringBuilder = new StringBuilder();
             // A non-200 body comes from the error stream. It is read fully only so it can be
             // logged.
-            inStream = statusCode == 200 ? new Scanner(connection.getInputStream()) : new Scanner(connection.getErrorStream());
+            inStream = statusCode == Constants.NETWORK_SUCCESS_CODE ? new Scanner(connection.getInputStream()) : new Scanner(connection.getErrorStream());
             while (inStream.hasNextLine()) {
                 stringBuilder.append(inStream.nextLine());
             }
@@ -400,10 +401,10 @@ public class LogDirect extends Actor {
 
         Logger.d(TAG, "Status code : " + statusCode + " Response : " + result);
 
-        if (statusCode != 200) {
+        if (statusCode != Constants.NETWORK_SUCCESS_CODE) {
             return startTransfer(requestURL, Cookies, X_YDI, NumOfRetry - 1);
         } else {
-            return 200;
+            return Constants.NETWORK_SUCCESS_CODE;
         }
 
     }

@@ -220,9 +220,9 @@ public class NetworkSerializer extends Actor {
 
             byte[] bzip = baos.toByteArray();
 
-            // Flag 0 is Base64.DEFAULT, which wraps lines with newlines; the URL encoding below
+            // Base64.DEFAULT wraps lines with newlines; the URL encoding below
             // escapes them.
-            String base64 = Base64.encodeToString(bzip, 0);
+            String base64 = Base64.encodeToString(bzip, Base64.DEFAULT);
 
             String queryString = "INSERT INTO data.track2 (trackdata) VALUES ('" + base64 + "')";
 

@@ -11,6 +11,7 @@ import com.yahoo.uda.yi13n.internal.FileUploadStatusData;
 import com.yahoo.uda.yi13n.internal.Observer;
 import com.yahoo.uda.yi13n.internal.ReachabilityData;
 import com.yahoo.uda.yi13n.internal.Utils;
+import com.yahoo.uda.yi13n.util.Constants;
 import com.yahoo.uda.yi13n.internal.VNodeData;
 import com.yahoo.uda.yi13n.internal.YI13NFileState;
 
@@ -375,7 +376,7 @@ public class TransferManager extends ProviderBase implements Observer.OnDataChan
                         YI13NFileState fileStatus = mFileUploadStatusDictionary.get(statusData.mFileName);
                         // Only status 200 counts as success; any other code is treated as a failed
                         // upload.
-                        if (statusData.mStatusCode == 200) {
+                        if (statusData.mStatusCode == Constants.NETWORK_SUCCESS_CODE) {
 
                             // boom we are done.
                             fileStatus.setState(YI13NFileState.State.Done);

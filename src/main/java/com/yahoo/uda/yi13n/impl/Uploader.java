@@ -14,6 +14,7 @@ import com.yahoo.uda.yi13n.internal.FileToBeUploadedData;
 import com.yahoo.uda.yi13n.internal.FileUploadStatusData;
 import com.yahoo.uda.yi13n.internal.Observer;
 import com.yahoo.uda.yi13n.internal.Utils;
+import com.yahoo.uda.yi13n.util.Constants;
 
 import java.io.BufferedWriter;
 import java.io.OutputStream;
@@ -212,7 +213,7 @@ public class Uploader extends ProviderBase implements Observer.OnDataChangeObser
 											response_code = connection_postbody
 													.getResponseCode();
 											StringBuilder sb = new StringBuilder();
-											if (response_code == 200) { // normal
+											if (response_code == Constants.NETWORK_SUCCESS_CODE) { // normal
 																		// response
 												network_body = new Scanner(
 														connection_postbody
@@ -302,12 +303,12 @@ public class Uploader extends ProviderBase implements Observer.OnDataChangeObser
 		String appVersion = mProperties.getProperty("appvers");
 		appVersion = Utils.isEmpty(appVersion) ? Utils
 				.getAppVersion(mContext) : appVersion;
-		String OSVerionNum = Utils.getOSVersionNum();
+		String osVersionNum = Utils.getOSVersionNum();
 		// With appname "MyApp" and appvers "2.3" this gives "YahooMobile/1.0 (MyApp; 2.3); (Linux;
 		// U; Android <release>; <product> Build/<os version>);".
 		mUserAgent = "YahooMobile/1.0 (" + appName + "; " + appVersion + ")"
 				+ "; (Linux; U; Android " + Build.VERSION.RELEASE
-				+ "; " + Build.PRODUCT + " Build/" + OSVerionNum
+				+ "; " + Build.PRODUCT + " Build/" + osVersionNum
 				+ ");";
 	}
 

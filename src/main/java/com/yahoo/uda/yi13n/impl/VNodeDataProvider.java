@@ -53,8 +53,8 @@ public class VNodeDataProvider extends ProviderBase implements Observer.onFileCh
 
     private static Random sRandom = new Random();
 
-    public VNodeDataProvider(String threadName, QueueBase queue, Properties params, Context context, String dataFolder) {
-        super(threadName, queue, params, context);
+    public VNodeDataProvider(String tag, QueueBase queue, Properties params, Context context, String dataFolder) {
+        super(tag, queue, params, context);
         mDirPath = dataFolder;
     }
 
@@ -426,9 +426,7 @@ public class VNodeDataProvider extends ProviderBase implements Observer.onFileCh
             stream.close();
 
             // next: parse it
-            String result = new String(buffer, "UTF-8");
-
-            return result;
+            return new String(buffer, "UTF-8");
         } catch (FileNotFoundException e) {
             Logger.d(TAG, "Error happened when we try to get value from file. File not found : ", e);
         } catch(IOException e) {

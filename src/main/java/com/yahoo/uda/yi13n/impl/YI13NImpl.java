@@ -27,6 +27,7 @@ import com.yahoo.uda.yi13n.internal.LocationData;
 import com.yahoo.uda.yi13n.internal.Observer;
 import com.yahoo.uda.yi13n.internal.ReachabilityData;
 import com.yahoo.uda.yi13n.internal.Utils;
+import com.yahoo.uda.yi13n.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,7 +66,7 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
     private AppDataProvider mAppDataProvider;
     private DeviceDataProvider mDeviceDataProvider;
     private LocationDataProvider mLocationDataProvider;
-    private ReachabilityDataProvider mReachabilityDataprovider;
+    private ReachabilityDataProvider mReachabilityDataProvider;
     private VNodeDataProvider mVNodeDataProvider;
     private BCookieProvider mBCookieProvider;
     private LifeCycleDataProvider mLifeCycleDataProvider;
@@ -98,7 +99,7 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
      * after construction may still find them null.
      */
     public YI13NImpl(QueueBase parentQueue, AppDataProvider appDataProvider, DeviceDataProvider deviceDataProvider, LocationDataProvider locDataProvider, ReachabilityDataProvider reachabilityProvider,
-                     VNodeDataProvider vNodeDataProvider, BCookieProvider bCookieProvider, LifeCycleDataProvider lifeycleDataProvider, Properties config, Application app) {
+                     VNodeDataProvider vNodeDataProvider, BCookieProvider bCookieProvider, LifeCycleDataProvider lifecycleDataProvider, Properties config, Application app) {
         super("YI13N", parentQueue);
         if(mBatchParameter == null){
             mBatchParameter = new JSONObject();
@@ -161,11 +162,11 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                 mLocationDataProvider.addObserver(finalThis);
 
                 if (reachabilityProvider != null) {
-                    mReachabilityDataprovider = reachabilityProvider;
+                    mReachabilityDataProvider = reachabilityProvider;
                 } else {
-                    mReachabilityDataprovider = new ReachabilityDataProvider("ReachabilityDataProvider", parentQueue, config, mContext);
+                    mReachabilityDataProvider = new ReachabilityDataProvider("ReachabilityDataProvider", parentQueue, config, mContext);
                 }
-                mReachabilityDataprovider.addObserver(finalThis);
+                mReachabilityDataProvider.addObserver(finalThis);
 
                 if (vNodeDataProvider != null) {
                     mVNodeDataProvider = vNodeDataProvider;
@@ -179,8 +180,8 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                     mVNodeDataProvider = new VNodeDataProvider("VNodeDataProvider", parentQueue, config, mContext, null);
                 }
 
-                if (lifeycleDataProvider != null) {
-                    mLifeCycleDataProvider = lifeycleDataProvider;
+                if (lifecycleDataProvider != null) {
+                    mLifeCycleDataProvider = lifecycleDataProvider;
                 } else {
                     mLifeCycleDataProvider = new LifeCycleDataProvider("LifeCycleDataProvider", parentQueue, config, app);
                 }
@@ -197,7 +198,7 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                 // cookie providers, so they use the same endpoint and cookie state.
                 mNetworkSerializer = new NetworkSerializer(parentQueue, config, "", mContext, mVNodeDataProvider, mBCookieProvider);
                 mMemoryBuffer = new MemoryBuffer(parentQueue, mNetworkSerializer, config);
-                mTransferManager = new TransferManager("TransferManager", parentQueue, config, mContext, mVNodeDataProvider, mReachabilityDataprovider);
+                mTransferManager = new TransferManager("TransferManager", parentQueue, config, mContext, mVNodeDataProvider, mReachabilityDataProvider);
                 mUploader = new Uploader(parentQueue, config, mContext, mVNodeDataProvider, mBCookieProvider);
                 // Uploader and TransferManager observe each other, so each learns of the other's
                 // state changes.
@@ -205,7 +206,7 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
 
                 mTransferManager.addObserver(mUploader);
                 mVNodeDataProvider.addObserver(mTransferManager);
-                mLogDirect = new LogDirect(parentQueue, mReachabilityDataprovider, mBCookieProvider, mAppDataProvider, mDeviceDataProvider,  mVNodeDataProvider, mConfig, mContext);
+                mLogDirect = new LogDirect(parentQueue, mReachabilityDataProvider, mBCookieProvider, mAppDataProvider, mDeviceDataProvider,  mVNodeDataProvider, mConfig, mContext);
 
                 // Started last so the first timed flush finds mMemoryBuffer already built.
                 startTimer();
@@ -227,15 +228,15 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
         }
         catch (Exception ex)
         {
-            mFlushInterval = 27;
+            mFlushInterval = Constants.FLUSH_INTERVAL_DEFAULT;
         }
 
         // The interval is clamped to 20..45 seconds. Examples: 10 becomes 20, 60 becomes 45, 30
         // stays 30.
-        if(mFlushInterval < 20)
-            mFlushInterval = 20;
-        else if (mFlushInterval > 45)
-            mFlushInterval = 45;
+        if(mFlushInterval < Constants.FLUSH_INTERVAL_LOWER_BOUND)
+            mFlushInterval = Constants.FLUSH_INTERVAL_LOWER_BOUND;
+        else if (mFlushInterval > Constants.FLUSH_INTERVAL_UPPER_BOUND)
+            mFlushInterval = Constants.FLUSH_INTERVAL_UPPER_BOUND;
 
         mTimer.scheduleAtFixedRate(new Runnable() {
             @Override
@@ -311,7 +312,7 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                         }
                     }
                 });
-                mReachabilityDataprovider.forceRefresh(new Callback.ForceRefreshCallback() {
+                mReachabilityDataProvider.forceRefresh(new Callback.ForceRefreshCallback() {
                     @Override
                     public void onCompleted(int status) {
                         Logger.d(TAG, "Callback from reachability data provider triggered");
@@ -465,7 +466,7 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
      * Stores the new cookie data and copies guid and elsid into batch parameters, then tries to
      * resume the deferred queue.
      */
-    public void onCookieChanged(final BCookieProvider proivder, final CookieData cookieData)
+    public void onCookieChanged(final BCookieProvider cookieProvider, final CookieData cookieData)
     {
         runAsync(new Runnable() {
             @Override
@@ -633,8 +634,8 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
         long currentTimestamp = System.currentTimeMillis();
         final int timeStamp_s = (int) (currentTimestamp / 1000);
         // Splits the clock into whole seconds and the millisecond remainder. Example: 12345 ms
-        // gives s = 12 and ts = 345.
-        final int timeStamp_ts = (int) (currentTimestamp % 1000);
+        // gives s = 12 and ms = 345.
+        final int timeStamp_ms = (int) (currentTimestamp % 1000);
         mDeferredQueue.runAsync(new Runnable()
         {
             @Override
@@ -645,10 +646,10 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                 if(!YI13N.LifeCycleEventType.APP_START.toString().equalsIgnoreCase(eventName) && !YI13N.LifeCycleEventType.APP_ACTIVE.toString().equalsIgnoreCase(eventName)) {
                      // Provider data and mBatchParameter are read when the task runs, after the
                      // queue resumes, not when logEvent was called.
-                     event = new Event(etype, spaceid, screenName, eventName, pp, lvs, ci, mBatchParameter, timeStamp_s, timeStamp_ts, null, mReachabilityData, mDeviceData, mCookieData, mAppData, tel, mConfig, mSequenceNo);
+                     event = new Event(etype, spaceid, screenName, eventName, pp, lvs, ci, mBatchParameter, timeStamp_s, timeStamp_ms, null, mReachabilityData, mDeviceData, mCookieData, mAppData, tel, mConfig, mSequenceNo);
                 }
                 else {
-                     event = new Event(etype, spaceid, screenName, eventName, pp, lvs, ci, mBatchParameter, timeStamp_s, timeStamp_ts, mLocationData, mReachabilityData, mDeviceData, mCookieData, mAppData, tel, mConfig, mSequenceNo);
+                     event = new Event(etype, spaceid, screenName, eventName, pp, lvs, ci, mBatchParameter, timeStamp_s, timeStamp_ms, mLocationData, mReachabilityData, mDeviceData, mCookieData, mAppData, tel, mConfig, mSequenceNo);
                 }
                 mSequenceNo++;
                 mMemoryBuffer.addEvent(event);

@@ -56,13 +56,10 @@ public abstract class KeyValueContainer {
     }
 
     public JSONObject toJSONObject() {
-        Map<String, String> m = getMap();
-        return new JSONObject(m);
+        return new JSONObject(getMap());
     }
 
     public String toJSONString() {
-        JSONObject obj = toJSONObject();
-
-        return obj.toString();
+        return toJSONObject().toString();
     }
 }
