@@ -142,9 +142,8 @@ public interface BCookieProvider extends PrivacyClient {
         public BCookieProvider build() {
             // Each call creates a new instance and does not touch the shared instance held by
             // BCookieProviderFactory.
-            BCookieProvider impl = new BCookieProviderImpl (context, configuration, bCookieObject, aoCookieObject,
+            return new BCookieProviderImpl (context, configuration, bCookieObject, aoCookieObject,
                     googlePlayWrapper, executorQueue);
-            return impl;
         }
     }
 

@@ -16,9 +16,9 @@ public class BCookieProviderFactory {
     /**
      * Anything other than a BCookieProviderImpl throws ClassCastException here.
      */
-    protected static void setDefault(final BCookieProvider BCookieProvider) {
+    protected static void setDefault(final BCookieProvider provider) {
         synchronized (BCookieProviderFactory.class) {
-            sInstance = (BCookieProviderImpl) BCookieProvider;
+            sInstance = (BCookieProviderImpl) provider;
         }
     }
 

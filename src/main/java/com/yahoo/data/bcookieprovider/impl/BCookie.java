@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.yahoo.actorkit.Actor;
 import com.yahoo.actorkit.QueueBase;
+import com.yahoo.data.bcookieprovider.BCookieProvider;
 import com.yahoo.data.bcookieprovider.internal.Constants;
 import com.yahoo.data.bcookieprovider.internal.InternalCallback;
 import com.yahoo.data.bcookieprovider.internal.ResultWrapper;
@@ -103,7 +104,7 @@ public class BCookie extends Actor {
         // Runs after the cached values have been copied in. The cached bcookie is reused only when
         // there is no advertiser ID or it equals the cached one; otherwise a new bcookie is
         // generated.
-        Runnable takentToTheNextLevelMissionLaunch = new Runnable() {
+        Runnable useCachedOrGenerateBCookie = new Runnable() {
             @Override
             public void run() {
                 if (!Utils.isEmpty(resultWrapper.mBCookieValue) && (Utils.isEmpty(advertiserId) || advertiserId.equals(resultWrapper.mAdId))) {
@@ -116,7 +117,7 @@ public class BCookie extends Actor {
                 if (!Utils.isEmpty(advertiserId)) {
                     String hashedAaid = Utils.toSHA1(advertiserId);
                     generatedBCOOKIE = generateBCookie(hashedAaid);
-                    mBCookieSource = 4;
+                    mBCookieSource = BCookieProvider.BCOOKIE_SOURCE_ADVERTISERID;
                 } else {
                     generatedBCOOKIE = generateBCookie(mDeviceId);
                 }
@@ -156,28 +157,28 @@ public class BCookie extends Actor {
                             mHashedMacAddress = getHashedMacAddress(mContext);
 
                             String deviceId = resultWrapper.mDI;
-                            int bcookieId = resultWrapper.mBCookieSource;
+                            int cachedBCookieSource = resultWrapper.mBCookieSource;
                             // Cached device ID and source win over fresh lookup, so a random-UUID
                             // based ID stays stable across restarts once cached.
-                            if (Utils.isEmpty(deviceId) || Utils.isEmpty(bcookieId)) {
+                            if (Utils.isEmpty(deviceId) || Utils.isEmpty(cachedBCookieSource)) {
                                 ArrayList<String> deviceIds = getDeviceIds(mContext);
                                 mDeviceId = deviceIds.get(0);
 
                                 try {
                                     // getDeviceIds always writes an integer here, so the fallback
-                                    // value 5 is used only if that list format changes.
+                                    // is used only if that list format changes.
                                     mBCookieSource = Integer.parseInt(deviceIds.get(1));
                                 } catch (NumberFormatException e) {
-                                    mBCookieSource = 5;
+                                    mBCookieSource = BCookieProvider.BCOOKIE_SOURCE_UNKNOWN;
                                     Logger.e("BCookieProvider", "CAN NOT PARSE BCOOKIE SOURCE VALUE : " + e.toString());
                                 }
                             } else {
                                 mDeviceId = deviceId;
-                                mBCookieSource = bcookieId;
+                                mBCookieSource = cachedBCookieSource;
                             }
                         }
 
-                        takentToTheNextLevelMissionLaunch.run();
+                        useCachedOrGenerateBCookie.run();
 
                         if (callback != null) {
                             callback.onCompleted(0, mBCookie, mDeviceId, mAndroidId, mHashedMacAddress, mBCookieSource);
@@ -208,8 +209,8 @@ public class BCookie extends Actor {
             // splits exactly into 13 groups of 5 bits. The extra leading zero keeps the first
             // group below 16. For example, part1 0xFFFFFFFF gives "0" plus 32 ones, so the first
             // group is 01111 = 15.
-            String key = padLeadingZeros(Long.toBinaryString(sha1part1).toString(), 33);
-            key = key + padLeadingZeros(Long.toBinaryString(sha1part2).toString(), 32);
+            String key = padLeadingZeros(Long.toBinaryString(sha1part1), 33);
+            key = key + padLeadingZeros(Long.toBinaryString(sha1part2), 32);
 
             // The 65-bit key is encoded as 13 characters of 5 bits each.
             for (int i = 1; i < 14; i++) {
@@ -389,7 +390,7 @@ public class BCookie extends Actor {
         ArrayList<String> result = new ArrayList<>();
 
         String deviceId = getAndroidID(context);
-        int bcookieSource = 2;
+        int bcookieSource = BCookieProvider.BCOOKIE_SOURCE_ANDROIDID;
 
         if (Utils.isEmpty(deviceId)) {
             // Android_id unavailable. Read Wifi Mac address
@@ -397,12 +398,12 @@ public class BCookie extends Actor {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifiManager != null ? wifiManager.getConnectionInfo() : null;
                 deviceId = info != null ? info.getMacAddress() : null;
-                bcookieSource = 0;
+                bcookieSource = BCookieProvider.BCOOKIE_SOURCE_MACADDRESS;
             }
             if (Utils.isEmpty(deviceId)) {
                 // Android_id and MAC address unavailable. Try to create a UUID
                 deviceId = UUID.randomUUID().toString();
-                bcookieSource = 3;
+                bcookieSource = BCookieProvider.BCOOKIE_SOURCE_UUID;
             }
         }
         // Index 0 is the hashed device ID and index 1 is the source as a decimal string: 2 for the

@@ -191,12 +191,12 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
 
                 if (callback != null) {
                     Logger.d(TAG, "External Cookie set callback triggered");
-                    // 1 is reported if either cookie was rejected, even when the other one was
-                    // stored.
+                    // ERROR_SETCOOKIE is reported if either cookie was rejected, even when the other
+                    // one was stored.
                     if (r.mIsAOCookieSet == true && r.mIsBCookieSet == true) {
                         callback.onCompleted(0, finalThis);
                     } else {
-                        callback.onCompleted(1, finalThis);
+                        callback.onCompleted(ERROR_SETCOOKIE, finalThis);
                     }
                 }
 
@@ -214,11 +214,9 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
                     @Override
                     public void onCompleted(int error, String result) {
 
-                        String value = result;
-
                         if (error == 0) {
                             r.mIsBCookieSet = true;
-                            r.mBCookie = Utils.generateHTTPCookieObject("B", value,
+                            r.mBCookie = Utils.generateHTTPCookieObject("B", result,
                                                        Constants.ONE_YR_SECONDS);
                         } else if (error != 4) {
 
@@ -451,8 +449,8 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
                 // fetch.
                 if (mCallbackArray != null) {
                     Logger.d(TAG, "Force refresh finished. Callback triggered.");
-                    for (CompletionCallback mCallback : mCallbackArray) {
-                        mCallback.onCompleted(0, finalThis);
+                    for (CompletionCallback queuedCallback : mCallbackArray) {
+                        queuedCallback.onCompleted(0, finalThis);
                     }
                 }
                 mCallbackArray.clear();
@@ -551,12 +549,12 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
                             @Override
                             public void run() {
                                 //check to see if we should go ahead and trigger force refresh
-                                String configOOptout = mProp.getProperty("ConfigOptionTargetingOptOut", "0");
-                                boolean isConfigOOptout = false;
+                                String configOptOut = mProp.getProperty("ConfigOptionTargetingOptOut", "0");
+                                boolean isConfigOptedOut = false;
                                 // Only "1" or "true", in any case, turn the config opt-out on; a
                                 // missing property counts as "0".
-                                if (configOOptout.equalsIgnoreCase("1") || configOOptout.equalsIgnoreCase("true")) {
-                                    isConfigOOptout = true;
+                                if (configOptOut.equalsIgnoreCase("1") || configOptOut.equalsIgnoreCase("true")) {
+                                    isConfigOptedOut = true;
                                 }
                                 // The AO cookie is refetched unless a limit-ad-tracking value is
                                 // already stored, the new opt-out matches it or is null, and the
@@ -564,7 +562,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
                                 // refresh, it is always refetched.
                                 Boolean limitAdTracking = mCookieData.limitAdTracking;
                                     if (limitAdTracking != null) {
-                                    if ((limitAdTracking.equals(optout) || optout == null) && !isConfigOOptout) {
+                                    if ((limitAdTracking.equals(optout) || optout == null) && !isConfigOptedOut) {
                                         synchronized (runCounter) {
                                             runCounter[0]++;
                                             if (runCounter[0] == 2) {
@@ -598,7 +596,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
                                             }
                                         }
                                     }
-                                }, optout == null ? false : optout, isConfigOOptout);
+                                }, optout == null ? false : optout, isConfigOptedOut);
                             }
                         });
                     }
@@ -804,19 +802,19 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
     @Override
     public Map<String, String> getIdentifiers() {
         final Map<String, String> identifier = new HashMap<String, String> ();
-        final CookieData[] resulCookieData = new CookieData[1];
+        final CookieData[] resultCookieData = new CookieData[1];
 
         runSync(new Runnable() {
             @Override
             public void run() {
-                resulCookieData[0] = mCookieData;
+                resultCookieData[0] = mCookieData;
             }
         });
 
         // The in-memory B cookie wins, the disk cache is the fallback, and the map stays empty
         // when neither has one.
-        if (resulCookieData[0].bCookie != null) {
-            identifier.put("bcookie", resulCookieData[0].bCookie.getValue());
+        if (resultCookieData[0].bCookie != null) {
+            identifier.put("bcookie", resultCookieData[0].bCookie.getValue());
             return identifier;
         }
 

@@ -43,7 +43,7 @@ public class DiskCache extends Actor {
         // The Runnable cannot assign a captured local, so it hands its result back through this
         // one-element array. The value read after runSync is only set if the Runnable has finished
         // by then.
-        final CookieData[] mResultWrapper = new CookieData[1];
+        final CookieData[] result = new CookieData[1];
         runSync(new Runnable() {
             public void run() {
                 //get AoCookie
@@ -51,8 +51,8 @@ public class DiskCache extends Actor {
                 //get BCookie stuff
                 String bCookieStr = "";
                 String advertiserId = "";
-                String pValue = "";
-                int syncFlag = 0;
+                String deviceId = "";
+                int bcookieSource = 0;
 
                 FileInputStream fileInputStream = null;
                 BufferedReader bufferedReader = null;
@@ -70,14 +70,14 @@ public class DiskCache extends Actor {
                     // their defaults.
                     bCookieStr = bufferedReader.readLine();
                     advertiserId = bufferedReader.readLine();
-                    pValue = bufferedReader.readLine();
+                    deviceId = bufferedReader.readLine();
                     try {
                         // A missing or empty fifth line reaches parseInt as null or "". Either way
                         // it throws NumberFormatException and becomes 0. This matches the writer,
                         // which leaves the line empty when the source is 0.
-                        syncFlag = Integer.parseInt(bufferedReader.readLine());
+                        bcookieSource = Integer.parseInt(bufferedReader.readLine());
                     } catch (NumberFormatException ne) {
-                        syncFlag = 0;
+                        bcookieSource = 0;
                     }
                 } catch (RuntimeException ex) {
                     Logger.e("BCookieProvider", "Retrieving b cookie encountered an exception : " + ex.toString());
@@ -113,14 +113,11 @@ public class DiskCache extends Actor {
                     aoCookie = Utils.generateHTTPCookieObject("AO", aoCookieStr, Constants.ONE_YR_SECONDS);
                 }
 
-                // pValue holds the fourth file line, written as di. syncFlag holds the fifth,
-                // written as bcookieSource.
-                CookieData data = new CookieData(bHttpCookie, aoCookie, null, null, null, advertiserId, null, null, null, pValue, syncFlag, null, null);
-                mResultWrapper[0] = data;
+                result[0] = new CookieData(bHttpCookie, aoCookie, null, null, null, advertiserId, null, null, null, deviceId, bcookieSource, null, null);
             }
         });
 
-        return mResultWrapper[0];
+        return result[0];
     }
 
     protected void getCachedAOCookie(final InternalCallback.DiskCacheRetrivalCallback callback) {
@@ -145,8 +142,8 @@ public class DiskCache extends Actor {
             public void run() {
                 String bCookie = "";
                 String advertiserId = "";
-                String pValue = "";
-                int syncFlag = 0;
+                String deviceId = "";
+                int bcookieSource = 0;
 
                 FileInputStream fileInputStream = null;
                 BufferedReader bufferedReader = null;
@@ -159,11 +156,11 @@ public class DiskCache extends Actor {
                     }
                     bCookie = bufferedReader.readLine();
                     advertiserId = bufferedReader.readLine();
-                    pValue = bufferedReader.readLine();
+                    deviceId = bufferedReader.readLine();
                     try {
-                        syncFlag = Integer.parseInt(bufferedReader.readLine());
+                        bcookieSource = Integer.parseInt(bufferedReader.readLine());
                     } catch (NumberFormatException ne) {
-                        syncFlag = 0;
+                        bcookieSource = 0;
                     }
                 } catch (RuntimeException ex) {
                     Logger.e("BCookieProvider", "Retrieving b cookie encountered an exception : " + ex.toString());
@@ -187,8 +184,8 @@ public class DiskCache extends Actor {
                 }
 
                 // The argument order differs from the file order: file line 2 is bCookie, 5 is
-                // syncFlag, 4 is pValue and 3 is advertiserId.
-                callback.onCompleted(0, bCookie, syncFlag, pValue, advertiserId);
+                // bcookieSource, 4 is deviceId and 3 is advertiserId.
+                callback.onCompleted(0, bCookie, bcookieSource, deviceId, advertiserId);
             }
         });
     }

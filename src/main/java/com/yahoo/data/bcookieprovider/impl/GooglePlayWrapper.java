@@ -81,8 +81,7 @@ public class GooglePlayWrapper extends Actor {
                 }
 
                 try {
-                    boolean limitAdP = adInfoTemp.isLimitAdTrackingEnabled();
-                    limitAdTrackingFlag = Boolean.valueOf(limitAdP);
+                    limitAdTrackingFlag = Boolean.valueOf(adInfoTemp.isLimitAdTrackingEnabled());
                     Logger.d("BCookieProvider", "Limit ad tracking retrieved : " + limitAdTrackingFlag);
                 } catch (Throwable t) {
                     Logger.e("BCookieProvider", "Limit ad tracking retrieval encountered exception : " + t.toString());
