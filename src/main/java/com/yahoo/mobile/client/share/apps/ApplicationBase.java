@@ -232,27 +232,27 @@ public class ApplicationBase extends Application {
     public static String formatGITHashes() {
         // Each array is read as a name/value pair followed by further pairs, e.g.
         // {"app","abc","lib","def"} gives "\napp: abc\n\tlib: def".
-        ArrayList<String[]> returnValue = getArrayListConfig("GIT_HASHES");
-        if (returnValue == null) {
+        ArrayList<String[]> gitHashes = getArrayListConfig("GIT_HASHES");
+        if (gitHashes == null) {
             return null;
         }
 
         int j;
         StringBuilder message = new StringBuilder();
 
-        for (String[] string : returnValue) {
+        for (String[] hashes : gitHashes) {
             // Empty arrays add nothing.
-            if (!Util.isEmpty(string)) {
+            if (!Util.isEmpty(hashes)) {
                 message.append('\n');
-                message.append(string[0]);
+                message.append(hashes[0]);
                 message.append(": ");
-                message.append(string[1]);
-                if (string.length > 2) {
-                    for (j = 2; j < string.length; j += 2) {
+                message.append(hashes[1]);
+                if (hashes.length > 2) {
+                    for (j = 2; j < hashes.length; j += 2) {
                         message.append("\n\t");
-                        message.append(string[j]);
+                        message.append(hashes[j]);
                         message.append(": ");
-                        message.append(string[j + 1]);
+                        message.append(hashes[j + 1]);
                     }
                 }
             }

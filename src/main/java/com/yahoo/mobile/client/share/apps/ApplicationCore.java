@@ -46,13 +46,13 @@ public class ApplicationCore extends Application {
     /**
      * This method allows you to query a boolean resource id (boolean_*) value
      * by its id. If the resource is not found it will return false.
-     * @param resourceName the id of the boolean resource you're looking for
+     * @param resourceID the id of the boolean resource you're looking for
      * @return the value of the boolean resource requested
      */
-    public boolean getBooleanConfig(int resourceName) {
+    public boolean getBooleanConfig(int resourceID) {
         try {
             // Resources throws NotFoundException for an unknown id, which is turned into false.
-            return getResources().getBoolean(resourceName);
+            return getResources().getBoolean(resourceID);
         } catch (Resources.NotFoundException e) {
             return false;
         }
@@ -312,8 +312,7 @@ public class ApplicationCore extends Application {
         Gson gson = new Gson();
         // The TypeToken carries the generic list type that erasure would otherwise lose. Gson
         // returns null for null or empty input.
-        List<GitEntry> ret =  gson.fromJson(gitHashes, new TypeToken<ArrayList<GitEntry>>(){}.getType());
-        return ret;
+        return gson.fromJson(gitHashes, new TypeToken<ArrayList<GitEntry>>(){}.getType());
     }
     
     /**

@@ -490,8 +490,8 @@ public class Log {
         return android.util.Log.getStackTraceString(e);
     }
 
-    public static boolean isLoggable(String s, int i) {
-        return android.util.Log.isLoggable(s, i);
+    public static boolean isLoggable(String tag, int level) {
+        return android.util.Log.isLoggable(tag, level);
     }
 
     /**

@@ -138,14 +138,14 @@ public class LoggingFIFOBuffer {
           // endOfInput is true only once the NUL is reached; trailing malformed bytes then become
           // replacement characters.
           utf8Decoder.decode((ByteBuffer) ((Buffer) bb).flip(), cb, endOfEntry);
-          sb.append((Object) ((Buffer) cb).flip());
+          sb.append(((Buffer) cb).flip());
           ((Buffer) cb).clear();
           bb.compact();
         }
 
         // Flush CharsetDecoder
         utf8Decoder.flush(cb);
-        sb.append((Object) ((Buffer) cb).flip());
+        sb.append(((Buffer) cb).flip());
         sb.append("\n");
 
         // Reset buffers
@@ -196,13 +196,13 @@ public class LoggingFIFOBuffer {
   static byte[] toBytes(@IntRange(from = 0) long val) {
     // Big-endian, most significant byte first. For example, 258 becomes 00 00 00 00 00 00 01 02;
     // toLong reverses it.
-    byte[] abyte = new byte[SIZEOF_LONG];
+    byte[] bytes = new byte[SIZEOF_LONG];
     for (int i = SIZEOF_LONG - 1; i > 0; i--) {
-      abyte[i] = (byte) val;
+      bytes[i] = (byte) val;
       val >>>= Byte.SIZE;
     }
-    abyte[0] = (byte) val;
-    return abyte;
+    bytes[0] = (byte) val;
+    return bytes;
   }
 
   @IntRange(from = 0)

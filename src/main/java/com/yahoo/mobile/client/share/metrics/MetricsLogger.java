@@ -33,8 +33,7 @@ public class MetricsLogger {
             return;
         }
 
-        // 6 is the error log level
-        if (Log.sLogLevel <= 6) {
+        if (Log.sLogLevel <= Log.ERROR) {
             // An empty label falls back to TAG as the log tag.
             Log.e(Util.isEmpty(metric.getLabel()) ? TAG : metric.getLabel(), String.format(LOG_TEMPLATE,
                     metric.getMetricName(), metric.getMetricValue(), metric.getMetricUnit()));

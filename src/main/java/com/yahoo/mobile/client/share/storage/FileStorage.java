@@ -128,8 +128,7 @@ public class FileStorage {
         long total = 0;
         for (File child : file.listFiles()) {
             if (child.isFile()) {
-                // 5 is the warning log level
-                if (Log.sLogLevel <= 5 && child.length() >= HUNDRED_MB) {
+                if (Log.sLogLevel <= Log.WARN && child.length() >= HUNDRED_MB) {
                     Log.w(TAG, "f " + indent + child.getName() + ": " + child.length() / divisor);
                 }
                 total += child.length();
@@ -137,7 +136,7 @@ public class FileStorage {
                 // Indent grows by two spaces per level, so the log shows nesting depth.
                 long folderSize = logFolderSize(child, indent + "  ", divisor);
                 total += folderSize;
-                if (Log.sLogLevel <= 5) {
+                if (Log.sLogLevel <= Log.WARN) {
                     Log.w(TAG, "d " + indent + child.getName() + ": " + folderSize / divisor);
                 }
             }

@@ -215,7 +215,7 @@ public class TelemetryLog {
         if (percentage < 0) {
             this.mSampleAllRequests = 0f;
         } else if (percentage > MAX_PERCENTAGE) {
-            this.mSampleAllRequests = 1f;
+            this.mSampleAllRequests = MAX_PERCENTAGE;
         } else {
             this.mSampleAllRequests = percentage;
         }
@@ -458,8 +458,8 @@ public class TelemetryLog {
         } else {
             float chance = mRandom.nextFloat();
             if (chance > samplePercentage) {
-                log("Skipping event - dice roll: " + chance, 3);
-                log("Name: " + eventName, 3);
+                log("Skipping event - dice roll: " + chance, Log.DEBUG);
+                log("Name: " + eventName, Log.DEBUG);
                 return false;
             }
         }
@@ -477,7 +477,7 @@ public class TelemetryLog {
 
         // Return if context is null
         if (context == null) {
-            log(NULL_CONTEXT_MSG, 5);
+            log(NULL_CONTEXT_MSG, Log.WARN);
             return;
         }
 
@@ -516,7 +516,7 @@ public class TelemetryLog {
                         // Memory events are always subject to sampling and are never flagged as
                         // forced.
                         logToSnoopy(false, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeTimeable, json);
-                        log(json.toString(), 3);
+                        log(json.toString(), Log.DEBUG);
                         break;
                     }
                 }
@@ -563,7 +563,7 @@ public class TelemetryLog {
                 }
 
                 logToSnoopy(ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeTimeable, json);
-                log(json.toString(), 3);
+                log(json.toString(), Log.DEBUG);
             }
         });
     }
@@ -612,7 +612,7 @@ public class TelemetryLog {
                 }
 
                 logToSnoopy(ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeTimeable, json);
-                log(json.toString(), 3);
+                log(json.toString(), Log.DEBUG);
             }
         });
     }
@@ -649,7 +649,7 @@ public class TelemetryLog {
             // name then warns.
             mDurationTable.remove(eventName);
         } else {
-            log(EVENT_NAME_MISSING_MSG + eventName, 5);
+            log(EVENT_NAME_MISSING_MSG + eventName, Log.WARN);
         }
     }
 
@@ -852,7 +852,7 @@ public class TelemetryLog {
                         propertiesCopy);
 
                 logToSnoopy(ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeNetworkComm, json);
-                log(json.toString(), 3);
+                log(json.toString(), Log.DEBUG);
             }
         });
     }
@@ -912,7 +912,7 @@ public class TelemetryLog {
                 addToJsonObject(json, KEY_APP_STATE, isForeground ? FOREGROUND : BACKGROUND);
 
                 logToSnoopy(ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeNetworkComm, json);
-                log(json.toString(), 3);
+                log(json.toString(), Log.DEBUG);
             }
         });
     }
@@ -1056,7 +1056,7 @@ public class TelemetryLog {
                 }
 
                 logToSnoopy(ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeNetworkComm, json);
-                log(json.toString(), 3);
+                log(json.toString(), Log.DEBUG);
             }
         });
     }
@@ -1201,7 +1201,7 @@ public class TelemetryLog {
             propertiesCopy = new HashMap<String, String>(properties);
         } catch (ConcurrentModificationException e) {
             propertiesCopy = null;
-            log("Exception while doing shallow copy. " + e.getMessage(), 6);
+            log("Exception while doing shallow copy. " + e.getMessage(), Log.ERROR);
         }
 
         return propertiesCopy;
@@ -1213,27 +1213,26 @@ public class TelemetryLog {
             // is only logged, and the event goes on without that key.
             obj.put(key, value);
         } catch (JSONException e) {
-            log("Error: " + e.getMessage(), 6);
+            log("Error: " + e.getMessage(), Log.ERROR);
         }
     }
 
-    // level: 3 = debug, 5 = warning, 6 = error
+    // level: Log.DEBUG, Log.WARN or Log.ERROR
     private void log(String str, int level) {
         // Nothing is written unless the shared level is debug or lower. Warnings and errors are
-        // also silenced at higher levels. Levels follow android.util.Log: 3 is debug, 5 warn, 6
-        // error, and any other value is ignored.
-        if (Log.sLogLevel > 3) {
+        // also silenced at higher levels. Any other level is ignored.
+        if (Log.sLogLevel > Log.DEBUG) {
             return;
         }
 
         switch (level) {
-            case 3:
+            case Log.DEBUG:
                 Log.d(LOG_TAG, str);
                 break;
-            case 6:
+            case Log.ERROR:
                 Log.e(LOG_TAG, str);
                 break;
-            case 5:
+            case Log.WARN:
                 Log.w(LOG_TAG, str);
         }
     }
