@@ -270,7 +270,7 @@ public class YIDCookie {
             callback = new BCookieProvider.CompletionCallback() {
                 @Override
                 public void onCompleted(int error, BCookieProvider sender) {
-                    if (error == 0) { //no error
+                    if (error == ERROR_CODE_NONE) {
                         Log.d(TAG, "setCookies : Successfully updated cookies");
                         // The cache is replaced only when the provider reports error 0. On failure
                         // the earlier data is kept.
@@ -411,7 +411,7 @@ public class YIDCookie {
     private static YSNSnoopyError mapYI13NErrorToYSNSnoopyError(int yi13nError) {
         YSNSnoopyError ysnSnoopyError = null;
         switch (yi13nError) {
-            case 0:
+            case ERROR_CODE_NONE:
                 break;
             case 3:
             case 4:

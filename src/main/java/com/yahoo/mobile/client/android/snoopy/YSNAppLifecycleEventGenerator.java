@@ -159,14 +159,14 @@ public class YSNAppLifecycleEventGenerator extends Observable {
 
         // Fallback order: this class's prefs, then the YI13N value, then now. A value of 0 or
         // below means missing, and the prefs return -1 when the key is absent.
-        long firstVistTimestamp = getFirstVisitTimestamp();
-        if (firstVistTimestamp <= 0) {
-            firstVistTimestamp = YSNYI13NUtil.getYI13NInstance().getFirstVisitTimestamp();
-            if (firstVistTimestamp <= 0) {
+        long firstVisitTimestamp = getFirstVisitTimestamp();
+        if (firstVisitTimestamp <= 0) {
+            firstVisitTimestamp = YSNYI13NUtil.getYI13NInstance().getFirstVisitTimestamp();
+            if (firstVisitTimestamp <= 0) {
                 // Stored in seconds; for example, 1500000000123 ms becomes 1500000000.
-                firstVistTimestamp = System.currentTimeMillis() / 1000;
+                firstVisitTimestamp = System.currentTimeMillis() / 1000;
                 if (mLogLevel.getVal() >= YSNSnoopy.YSNLogLevel.YSNLogLevelBasic.getVal()) {
-                    YSNLogger.logInfo("First Visit, Welcome! fvts = " + firstVistTimestamp);
+                    YSNLogger.logInfo("First Visit, Welcome! fvts = " + firstVisitTimestamp);
                 }
                 // app_install is stored only when neither source had a timestamp, so once per
                 // install as long as the prefs persist.
@@ -175,12 +175,12 @@ public class YSNAppLifecycleEventGenerator extends Observable {
             }
             // Written back even when taken from YI13N, so later starts read it from the prefs
             // directly.
-            setFirstVisitTimestamp(firstVistTimestamp);
+            setFirstVisitTimestamp(firstVisitTimestamp);
         }
 
         for (YSNEventStore eventStore : mStores) {
             // Every start pushes the first-visit time, as a string of seconds, to every store.
-            eventStore.setGlobalParameter("fvisitts", String.valueOf(firstVistTimestamp));
+            eventStore.setGlobalParameter("fvisitts", String.valueOf(firstVisitTimestamp));
         }
 
         YSNEvent ysnEvent = YSNEventFactory.getInstance().generateEvent(YSNSnoopy.YSNEventType.LIFECYCLE, LIFECYCLE_EVENT.app_start.toString(), 0l, secureParams, null, false, getContainerType(), getContainerState(), YSNSnoopy.YSNEventTrigger.LIFECYCLE);
@@ -248,8 +248,8 @@ public class YSNAppLifecycleEventGenerator extends Observable {
      * @param event the event of application lifecycle
      */
     private void storeLifecycleEvent(YSNEvent event) {
-        for (YSNEventStore eventNotifcation : mStores) {
-            eventNotifcation.store(event);
+        for (YSNEventStore eventStore : mStores) {
+            eventStore.store(event);
         }
     }
 

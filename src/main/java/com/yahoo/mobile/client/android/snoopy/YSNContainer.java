@@ -52,14 +52,13 @@ public class YSNContainer {
     }
 
     @SuppressLint("InlinedApi")
-    //UI_MODE_TYPE_WATCH (0x06) is hard-coded because the constant is not available before API 20
     private boolean isWatch() {
         // Below API 20 a device is never reported as a watch.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // Keeps only the UI mode type bits, so night-mode and other bits do not affect the
             // match.
             return ((mContext.getResources().getConfiguration().uiMode &
-                    Configuration.UI_MODE_TYPE_MASK) == 0x00000006);
+                    Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_WATCH);
         }
         return false;
     }

@@ -113,10 +113,9 @@ public class YSNEventFactory implements Observer {
             addLifeCycleSeqNum(eventParams);
         }
 
-        YSNEvent event = new YSNEvent(
+        return new YSNEvent(
                 eventType, eventName, spaceid, eventParams, linkViews, fromUserInteraction,
                 containerType, containerState, sdkType, sequenceId, eventTrigger);
-        return event;
     }
 
     /**

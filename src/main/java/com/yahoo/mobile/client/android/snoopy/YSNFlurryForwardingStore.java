@@ -329,7 +329,7 @@ public class YSNFlurryForwardingStore implements YSNEventStore {
         } catch (Exception e) {
             // a DeadObjectException is only logged, anything else is rethrown
             if (e instanceof DeadObjectException) {
-                Log.e("YSNFlurryForwardingStore", "" + "DeadObjectException " + e.getMessage());
+                Log.e("YSNFlurryForwardingStore", "DeadObjectException " + e.getMessage());
             } else {
                 throw e;
             }
