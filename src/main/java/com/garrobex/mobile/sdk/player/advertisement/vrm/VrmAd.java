@@ -117,32 +117,32 @@ public class VrmAd {
          * Keys are case-sensitive: "Impression", "Error" and "ClickTracking" are capitalised,
          * while the event names are lowercase. A missing key yields an empty array.
          */
-        public Pixels(@NonNull HashMap<String, List<String>> stringListHashMap) {
+        public Pixels(@NonNull HashMap<String, List<String>> pixels) {
             // toArray(empty) allocates a new array sized to a non-empty list. For an empty list it
             // returns this same zero-length array, and sharing that is harmless.
             String[] empty = new String[0];
 
-            impression = stringListHashMap.containsKey("Impression") ? stringListHashMap.get("Impression")
+            impression = pixels.containsKey("Impression") ? pixels.get("Impression")
                     .toArray(empty) : empty;
-            error = stringListHashMap.containsKey("Error") ? stringListHashMap.get("Error")
+            error = pixels.containsKey("Error") ? pixels.get("Error")
                     .toArray(empty) : empty;
-            clickTracking = stringListHashMap.containsKey("ClickTracking") ? stringListHashMap.get("ClickTracking").
+            clickTracking = pixels.containsKey("ClickTracking") ? pixels.get("ClickTracking").
                     toArray(empty) : empty;
-            creativeView = stringListHashMap.containsKey("creativeView") ? stringListHashMap.get("creativeView")
+            creativeView = pixels.containsKey("creativeView") ? pixels.get("creativeView")
                     .toArray(empty) : empty;
-            start = stringListHashMap.containsKey("start") ? stringListHashMap.get("start")
+            start = pixels.containsKey("start") ? pixels.get("start")
                     .toArray(empty) : empty;
-            firstQuartile = stringListHashMap.containsKey("firstQuartile") ? stringListHashMap.get("firstQuartile")
+            firstQuartile = pixels.containsKey("firstQuartile") ? pixels.get("firstQuartile")
                     .toArray(empty) : empty;
-            midpoint = stringListHashMap.containsKey("midpoint") ? stringListHashMap.get("midpoint")
+            midpoint = pixels.containsKey("midpoint") ? pixels.get("midpoint")
                     .toArray(empty) : empty;
-            thirdQuartile = stringListHashMap.containsKey("thirdQuartile") ? stringListHashMap.get("thirdQuartile")
+            thirdQuartile = pixels.containsKey("thirdQuartile") ? pixels.get("thirdQuartile")
                     .toArray(empty) : empty;
-            complete = stringListHashMap.containsKey("complete") ? stringListHashMap.get("complete")
+            complete = pixels.containsKey("complete") ? pixels.get("complete")
                     .toArray(empty) : empty;
-            pause = stringListHashMap.containsKey("pause") ? stringListHashMap.get("pause")
+            pause = pixels.containsKey("pause") ? pixels.get("pause")
                     .toArray(empty) : empty;
-            resume = stringListHashMap.containsKey("resume") ? stringListHashMap.get("resume")
+            resume = pixels.containsKey("resume") ? pixels.get("resume")
                     .toArray(empty) : empty;
         }
 

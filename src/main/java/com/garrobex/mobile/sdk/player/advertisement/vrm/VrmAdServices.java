@@ -135,8 +135,7 @@ public class VrmAdServices extends AdServices<VrmAd, VrmSource> {
             }
         };
 
-        AsyncTask<String, Void, byte[]> adTask = VrmAdFetcher.getAdTask(url, userAgent, listener);
-        tasks.add(adTask);
+        tasks.add(VrmAdFetcher.getAdTask(url, userAgent, listener));
     }
 
     private void onError(@NonNull Task<VrmAd, VrmSource> task, @NonNull Exception e, long time) {
