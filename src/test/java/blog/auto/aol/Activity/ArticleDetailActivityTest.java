@@ -78,7 +78,7 @@ public class ArticleDetailActivityTest {
         assertEquals("5002", next.getStringExtra("KEY_VIDEO_ID"));
 
         // A lookup that answers after the article was left opens nothing.
-        View spinner = article.getView().findViewById(com.urbanairship.R.id.progressBar);
+        View spinner = article.getView().findViewById(R.id.progressBar);
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView,
                 "autoblogpost://www.carnews.example/2026/12/compact-suv-buying-guide/");
         detail.getSupportFragmentManager().beginTransaction().remove(article).commitNow();
