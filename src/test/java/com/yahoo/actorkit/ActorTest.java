@@ -54,9 +54,10 @@ public class ActorTest {
 
     @Test
     public void runAfterRunsOnlyAfterTheDelay() throws Exception {
-        long start = System.nanoTime();
+        // timed by the wall clock in whole milliseconds, the clock that runAfter's Timer keeps
+        long start = System.currentTimeMillis();
         actor.runAfter(add(1), 200).get(5, TimeUnit.SECONDS);
-        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(200));
+        assertTrue(System.currentTimeMillis() - start >= 200);
         assertEquals(1, order.size());
     }
 
